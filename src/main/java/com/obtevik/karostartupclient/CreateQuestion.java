@@ -146,11 +146,11 @@ public class CreateQuestion extends AppCompatActivity implements NavigationView.
             KaroStartupClientSplash.firestore = FirebaseFirestore.getInstance();
         }
 
-        // Precondition: a signed-in user, because firebaseUser is dereferenced here without a null
-        // check. If the user document has no "FilledData" field, or its value is anything but
+        // Only a signed-in user is asked for details. If the user document has no "FilledData"
+        // field, or its value is anything but
         // "Yes", the profile-choice dialog opens. That is the same flag openStudentDialog and
         // openStartupDialog set once a form is sent, so the prompt stops after one submission.
-        KaroStartupClientSplash.firestore.document("Users/" + KaroStartupClientSplash.firebaseUser.getUid()).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
+        if (KaroStartupClientSplash.firebaseUser != null) KaroStartupClientSplash.firestore.document("Users/" + KaroStartupClientSplash.firebaseUser.getUid()).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
             public void onSuccess(DocumentSnapshot documentSnapshot) {
                 if (!(documentSnapshot.get("FilledData") == null)) {

@@ -261,6 +261,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         // Setting Default View for the Bottom Navigation View
         bottomNavigationView.setSelectedItemId(R.id.bnav_itemHome);
+        // A Search tab chosen on another screen brings the search view up, ready for typing.
+        if (searchClicked) {
+            searchClicked = false;
+            searchView.setVisibility(View.VISIBLE);
+            searchView.setIconified(false);
+        }
     }
 
     public void executeNextBatch() {

@@ -30,7 +30,7 @@ public class QuestionModel {
     private Map<String, ArrayList<String>> pollVoters;
 
     public QuestionModel(String questionID, String questionText, String questionDescription, String userUID, String username, String userPhotoURL, String timestamp,
-                         Boolean containsImage, Boolean containsPoll, int clapsCount, int repliesCount, List<String> clappers, List<String> pollOptions, Map<String, ArrayList<String>> pollVoters) {
+                         Boolean containsImage, Boolean containsPoll, int clapsCount, int repliesCount, List<String> clappers, List<String> pollOptions, Map pollVoters) {
         QuestionID = questionID;
         QuestionText = questionText;
         QuestionDescription=questionDescription;

@@ -69,7 +69,7 @@ public class SearchActivity extends AppCompatActivity implements NavigationView.
 
         user = FirebaseAuth.getInstance().getCurrentUser();
         // These shared fields are filled here when this screen starts without them. The adapter
-        // set up below reads firebaseUser's uid, so a signed-in user is required.
+        // set up below gets firebaseUser's uid, or null for a signed-out user.
         if (KaroStartupClientSplash.firebaseUser == null)
             KaroStartupClientSplash.firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
@@ -187,7 +187,7 @@ public class SearchActivity extends AppCompatActivity implements NavigationView.
 
         recylerLinearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(recylerLinearLayoutManager);
-        adapter = new SearchAdapter(list_searchItems, this, KaroStartupClientSplash.firebaseUser, KaroStartupClientSplash.firebaseUser.getUid());
+        adapter = new SearchAdapter(list_searchItems, this, KaroStartupClientSplash.firebaseUser, KaroStartupClientSplash.firebaseUser == null ? null : KaroStartupClientSplash.firebaseUser.getUid());
         recyclerView.setAdapter(adapter);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

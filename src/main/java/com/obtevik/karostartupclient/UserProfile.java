@@ -80,11 +80,11 @@ public class UserProfile extends AppCompatActivity implements NavigationView.OnN
         card_tag = findViewById(R.id.cardView16);
         // The caller must supply this extra, since the comparison below calls equals on it.
         userID = getIntent().getStringExtra("UserID");
-        // Falls back to the current auth user when the shared field is empty, so the uid
-        // comparison has a user to read.
+        // Falls back to the current auth user when the shared field is empty. A signed-out user
+        // sees every profile as someone else's.
         if (KaroStartupClientSplash.firebaseUser == null) KaroStartupClientSplash.firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         // Only the signed-in user's own profile keeps the edit buttons and the bottom bar.
-        if (userID.equals(KaroStartupClientSplash.firebaseUser.getUid())) {
+        if (KaroStartupClientSplash.firebaseUser != null && userID.equals(KaroStartupClientSplash.firebaseUser.getUid())) {
             selfAccount = true;
         }else {
             findViewById(R.id.edit1).setVisibility(View.GONE);
