@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -71,6 +72,7 @@ public final class StubServer {
             return;
         }
         String ip = System.getProperty("stubserver.ip", "127.0.0.1");
+        checkHostsFile(ip);
         try {
             HttpHandler handler = new Handler(loadRecords());
             MBeanServer registry = ManagementFactory.getPlatformMBeanServer();
@@ -90,11 +92,12 @@ public final class StubServer {
                 registry.registerMBean(new Running(server), name);
                 Log.d(TAG, "Listening on https://" + ip + ":" + PORT);
             }
+        } catch (BindException e) {
+            throw new IllegalStateException(ip + ":" + PORT + " is taken, maybe by another test run;"
+                    + " pick another loopback address with -Dstubserver.ip and a hosts file to match", e);
         } catch (Exception e) {
-            throw new IllegalStateException("The stand-in server could not start on " + ip + ":"
-                    + PORT + " (another process may hold it; see -Dstubserver.ip)", e);
+            throw new IllegalStateException("The stand-in server could not start", e);
         }
-        warnIfHostsDiffer(ip);
         started = true;
     }
 
@@ -128,7 +131,8 @@ public final class StubServer {
 
     /**
      * The server's key is the one entry of the trust store the clients use, so one file serves
-     * both sides. The JDK's own TLS provider is asked for, as Robolectric may put Conscrypt first.
+     * both sides. The default TLS provider is used: under Robolectric that is Conscrypt, and
+     * asking for the JDK's own (SunJSSE) there fails while it sets up its elliptic curves.
      */
     private static SSLContext serverSslContext() throws Exception {
         String path = System.getProperty("javax.net.ssl.trustStore");
@@ -142,20 +146,27 @@ public final class StubServer {
         }
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(keyStore, password.toCharArray());
-        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext context = SSLContext.getInstance("TLS");
         context.init(keys.getKeyManagers(), null, null);
         return context;
     }
 
-    /** The hosts file decides where clients go, so a mismatch with the bound address is logged. */
-    private static void warnIfHostsDiffer(String ip) {
+    /**
+     * Clients find the server only through the hosts file, so it must send them to the address
+     * bound here; otherwise every request would fail with a less helpful "connection refused".
+     */
+    private static void checkHostsFile(String ip) {
+        String resolved;
+        String bound;
         try {
-            String resolved = InetAddress.getByName("firebasestorage.googleapis.com").getHostAddress();
-            if (!resolved.equals(InetAddress.getByName(ip).getHostAddress())) {
-                Log.w(TAG, "The hosts file sends clients to " + resolved + ", not to " + ip);
-            }
+            resolved = InetAddress.getByName("firebasestorage.googleapis.com").getHostAddress();
+            bound = InetAddress.getByName(ip).getHostAddress();
         } catch (IOException e) {
-            Log.w(TAG, "The service hosts do not resolve; is -Djdk.net.hosts.file set?");
+            throw new IllegalStateException("The service hosts do not resolve; is -Djdk.net.hosts.file set?", e);
+        }
+        if (!resolved.equals(bound)) {
+            throw new IllegalStateException("The hosts file sends clients to " + resolved
+                    + ", but -Dstubserver.ip is " + ip);
         }
     }
 

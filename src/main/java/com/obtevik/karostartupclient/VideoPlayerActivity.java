@@ -43,7 +43,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements
         if (!wasRestored) {
             player.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
             staticplayer = player;
-            player.cueVideo(videoLink);
+            player.cueVideo(videoID);
         }
     }
 

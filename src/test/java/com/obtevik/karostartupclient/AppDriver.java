@@ -5,18 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserProfileChangeRequest;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Drives the app as Android would: it starts the manifest's launcher and builds each activity
@@ -29,6 +36,37 @@ public class AppDriver {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return start(intent);
+    }
+
+    /** From the launcher through the language screen, where English is tapped, to the next screen. */
+    public static Activity startInEnglish() throws Exception {
+        Activity splash = launch();
+        wait(1500);
+        Activity language = next(splash);
+        language.findViewById(R.id.btn_english).performClick();
+        idle();
+        return next(language);
+    }
+
+    /** Signs in through the Auth stand-in, as a user who signed in on an earlier run would be. */
+    public static FirebaseUser signIn(String email) {
+        FirebaseAuth.getInstance().signOut();
+        return FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret").getResult().getUser();
+    }
+
+    /** Signs in a user whose profile is complete: a Users document with a Tag, a name and a photo. */
+    public static FirebaseUser signInWithProfile(String email, String name) {
+        FirebaseUser user = signIn(email);
+        String photo = "https://firebasestorage.googleapis.com/v0/b/demo-bucket.example/o/Users%2F" + user.getUid() + "?alt=media";
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("Name", name);
+        profile.put("Tag", "Founder");
+        profile.put("UID", user.getUid());
+        profile.put("PhotoURL", photo);
+        profile.put("FilledData", "Yes");
+        FirebaseFirestore.getInstance().document("Users/" + user.getUid()).set(profile);
+        user.updateProfile(new UserProfileChangeRequest.Builder().setDisplayName(name).setPhotoUri(Uri.parse(photo)).build());
+        return user;
     }
 
     /** Builds, creates, starts and resumes the activity that the intent names. */

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.google.firebase.auth.FirebaseAuth;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,7 @@ public class StartTest {
 
     @Test
     public void launcherSetsUpSharedStateAndHandsOverToLanguageSelection() throws Exception {
+        FirebaseAuth.getInstance().signOut();
         Activity splash = AppDriver.launch();
         assertTrue(splash instanceof KaroStartupClientSplash);
         assertNotNull(KaroStartupClientSplash.firestore);

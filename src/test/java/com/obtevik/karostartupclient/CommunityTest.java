@@ -1,0 +1,205 @@
+package com.obtevik.karostartupclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest {
+
+    @Test
+    public void feedShowsNewest15QuestionsAndPagesOnScroll() throws Exception {
+        FirebaseUser user = AppDriver.signInWithProfile("feed@community.test", "Feed Reader");
+        // Timestamps above any the app writes now, so these 17 are the newest in the store.
+        for (int i = 0; i < 17; i++) {
+            Map<String, Object> question = new HashMap<>();
+            question.put("QuestionID", "QID_feed_" + i);
+            question.put("QuestionText", "Feed question " + i);
+            question.put("QuestionDescription", "About " + i);
+            question.put("UserUID", user.getUid());
+            question.put("Username", "Feed Reader");
+            question.put("UserPhotoURL", "https://example.test/p.png");
+            question.put("Timestamp", "99999999999" + (10 + i));
+            question.put("containsImage", false);
+            question.put("ClapsCount", 0);
+            question.put("RepliesCount", 0);
+            question.put("Clappers", new ArrayList<String>());
+            store().document("Questions/QID_feed_" + i).set(question);
+        }
+        CreateQuestion screen = (CreateQuestion) AppDriver.startInEnglish();
+        RecyclerView list = screen.findViewById(R.id.recycler_questions);
+        assertEquals(15, list.getAdapter().getItemCount());
+        assertTrue(AppDriver.texts(card(list, 0)).contains("Feed question 16"));
+
+        // Scrolling to the end of the first page loads the next one.
+        list.smoothScrollToPosition(14);
+        AppDriver.wait(3000);
+        assertTrue(AppDriver.texts(card(list, 14)).contains("Feed question 2"));
+        assertTrue(AppDriver.texts(card(list, 16)).contains("Feed question 0"));
+    }
+
+    @Test
+    public void askQuestionWithPickedImageStoresItAndListsIt() throws Exception {
+        AppDriver.signInWithProfile("asker@community.test", "Asker");
+        CreateQuestion screen = (CreateQuestion) AppDriver.startInEnglish();
+        Dialog ask = openAskDialog(screen);
+        type(ask, R.id.questionTextInput, "How to find a cofounder?");
+        type(ask, R.id.questionDescTextInput, "Looking for tips");
+
+        // The user grants storage access and picks an image in the gallery.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ask.findViewById(R.id.btn_takePic).performClick();
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png()));
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(View.VISIBLE, ask.findViewById(R.id.cardView11).getVisibility());
+
+        ask.findViewById(R.id.cardView4).performClick();
+        AppDriver.idle();
+        String id = CreateQuestion.questionsList.get(0).getQuestionID();
+        Map<String, Object> stored = store().document("Questions/" + id).get().getResult().getData();
+        assertEquals("How to find a cofounder?", stored.get("QuestionText"));
+        assertEquals(true, stored.get("containsImage"));
+        assertTrue(FirebaseStorage.getInstance().getReference("Questions/" + id).getBytes(1 << 20).getResult().length > 0);
+        assertFalse(ask.isShowing());
+        View card = card(screen.findViewById(R.id.recycler_questions), 0);
+        assertTrue(AppDriver.texts(card).contains("How to find a cofounder?"));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.img_question).getVisibility());
+    }
+
+    @Test
+    public void createPollAndVoteShowsPercentages() throws Exception {
+        FirebaseUser user = AppDriver.signInWithProfile("pollster@community.test", "Pollster");
+        CreateQuestion screen = (CreateQuestion) AppDriver.startInEnglish();
+        Dialog ask = openAskDialog(screen);
+        ask.findViewById(R.id.create_poll).performClick();
+        ask.findViewById(R.id.add_option).performClick();
+        type(ask, R.id.questionTextInput, "Best city for startups?");
+        type(ask, R.id.optionAL, "Pune");
+        type(ask, R.id.optionBL, "Bengaluru");
+        type(ask, R.id.optionCL, "Delhi");
+        ask.findViewById(R.id.cardView4).performClick();
+        AppDriver.idle();
+
+        View card = card(screen.findViewById(R.id.recycler_questions), 0);
+        card.findViewById(R.id.opt2).performClick();
+        AppDriver.idle();
+        assertEquals(Arrays.asList("0%", "100%", "0%"), Arrays.asList(text(card, R.id.percent1), text(card, R.id.percent2), text(card, R.id.percent3)));
+        assertEquals("1 Votes", text(card, R.id.voteCount));
+        String id = CreateQuestion.questionsList.get(0).getQuestionID();
+        assertEquals(Arrays.asList(user.getUid()), store().document("Questions/" + id).get().getResult().get("pollVoters.1"));
+    }
+
+    @Test
+    public void clapAndUnclapQuestion() throws Exception {
+        FirebaseUser user = AppDriver.signInWithProfile("clapper@community.test", "Clapper");
+        CreateQuestion screen = (CreateQuestion) AppDriver.startInEnglish();
+        Dialog ask = openAskDialog(screen);
+        type(ask, R.id.questionTextInput, "Is bootstrapping worth it?");
+        type(ask, R.id.questionDescTextInput, "For a SaaS startup");
+        ask.findViewById(R.id.cardView4).performClick();
+        AppDriver.idle();
+        String path = "Questions/" + CreateQuestion.questionsList.get(0).getQuestionID();
+
+        View card = card(screen.findViewById(R.id.recycler_questions), 0);
+        card.findViewById(R.id.clap_card).performClick();
+        AppDriver.idle();
+        assertEquals("1 Likes", text(card, R.id.claps_ques));
+        assertEquals(Arrays.asList(user.getUid()), store().document(path).get().getResult().get("Clappers"));
+        card.findViewById(R.id.clap_card).performClick();
+        AppDriver.idle();
+        assertEquals("0 Likes", text(card, R.id.claps_ques));
+        assertEquals(0L, store().document(path).get().getResult().get("ClapsCount"));
+    }
+
+    @Test
+    public void firstVisitFormsSetFilledData() throws Exception {
+        String student = firstVisit("student@community.test", R.id.card_student);
+        assertEquals("Yes", store().document("Users/" + student).get().getResult().get("FilledData"));
+        assertEquals("Pune University", store().document("InternshipRequirements/" + student).get().getResult().get("University"));
+        String startup = firstVisit("startup@community.test", R.id.card_startup);
+        assertEquals("Yes", store().document("Users/" + startup).get().getResult().get("FilledData"));
+        assertEquals("Pune University", store().document("StartupDetails/" + startup).get().getResult().get("Founded"));
+    }
+
+    /** A signed-in user with a profile but no FilledData opens the community and fills the chosen form. */
+    private String firstVisit(String email, int choice) throws Exception {
+        FirebaseUser user = AppDriver.signIn(email);
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("Name", "Newcomer");
+        profile.put("Tag", "Student");
+        store().document("Users/" + user.getUid()).set(profile);
+        AppDriver.startInEnglish();
+        AppDriver.wait(1000);
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((TextView) form.findViewById(R.id.edt_name)).setText("Newcomer");
+        ((TextView) form.findViewById(R.id.edt_university)).setText("Pune University");
+        form.findViewById(R.id.btn_submit).performClick();
+        AppDriver.idle();
+        assertFalse(form.isShowing());
+        assertEquals("Student", store().document("Users/" + user.getUid()).get().getResult().get("Tag"));
+        return user.getUid();
+    }
+
+    private static FirebaseFirestore store() {
+        return FirebaseFirestore.getInstance();
+    }
+
+    private static Dialog openAskDialog(CreateQuestion screen) {
+        screen.findViewById(R.id.question_text).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void type(Dialog dialog, int field, String text) {
+        ((TextInputLayout) dialog.findViewById(field)).getEditText().setText(text);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The card at a position, scrolled into view. */
+    private static View card(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        AppDriver.idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+}

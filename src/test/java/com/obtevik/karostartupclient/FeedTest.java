@@ -1,0 +1,161 @@
+package com.obtevik.karostartupclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.SearchView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+    // Post dates later than any real one, rising with each post, so each test's posts are the newest.
+    private static long lastDate = 9000000000000L;
+
+    @Test
+    public void homeShowsNewestFivePagesOnScrollNavigatesAndSignsOut() throws Exception {
+        List<String> titles = addPosts("Home", 7, "Events");
+        MainActivity home = (MainActivity) home("feed-home@example.com");
+
+        // The first page holds the five newest posts, newest first.
+        assertEquals(titles.subList(0, 5), titlesOf(MainActivity.posts));
+        // Scrolling to the end loads the next page, which holds the other two.
+        scrollToEnd((RecyclerView) home.findViewById(R.id.postList));
+        assertEquals(titles, titlesOf(MainActivity.posts).subList(0, 7));
+
+        // The bottom bar's Marketplace item replaces the home feed.
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navView)).setSelectedItemId(R.id.bnav_itemMarketplace);
+        assertTrue(home.isFinishing());
+        Activity market = AppDriver.next(home);
+        assertEquals(Marketplace.class, market.getClass());
+
+        // Back home through the Marketplace bottom bar, the drawer signs the user out.
+        ((BottomNavigationView) market.findViewById(R.id.bottom_navView)).setSelectedItemId(R.id.bnav_itemHome);
+        Activity again = AppDriver.next(market);
+        ((NavigationView) again.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_itemSignOut, 0);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(LoginActivity.class, AppDriver.next(again).getClass());
+    }
+
+    @Test
+    public void searchTabOnAccountSettingsFiltersTheHomeFeed() throws Exception {
+        List<String> titles = addPosts("Filter", 5, "Events");
+        ActivityController<MainActivity> controller = homeController("feed-search@example.com");
+        MainActivity home = controller.get();
+        SearchView searchView = home.findViewById(R.id.search_view);
+        assertEquals(View.GONE, searchView.getVisibility());
+
+        // Account settings, then its Search tab, brings the home feed back with the search view.
+        home.findViewById(R.id.btn_userAccount).performClick();
+        controller.pause().stop();
+        Activity account = AppDriver.next(home);
+        ((BottomNavigationView) account.findViewById(R.id.bottom_navView)).setSelectedItemId(R.id.bnav_itemSearch);
+        assertTrue(account.isFinishing());
+        controller.restart().resume();
+        AppDriver.idle();
+        assertEquals(View.VISIBLE, searchView.getVisibility());
+
+        // A word of one title leaves that post; clearing the text brings all five back.
+        searchView.setQuery("Filter3", false);
+        assertEquals(Arrays.asList(titles.get(2)), titlesOf(MainActivity.posts));
+        searchView.setQuery("", false);
+        assertEquals(titles, titlesOf(MainActivity.posts));
+    }
+
+    @Test
+    public void drawerCategoryListsOnlyPostsWithItsTags() throws Exception {
+        List<String> interviews = addPosts("Interview", 2, "Interview");
+        addPosts("Other", 1, "Awareness");
+        MainActivity home = (MainActivity) home("feed-tags@example.com");
+
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_itemInterview, 0);
+        Activity byTags = AppDriver.next(home);
+        assertEquals(PostByTags.class, byTags.getClass());
+
+        // Only posts tagged Interview are listed, the newest first.
+        assertEquals(interviews, titlesOf(PostByTags.posts).subList(0, 2));
+        for (PostsModel post : PostByTags.posts) {
+            assertTrue(post.getPostTags().contains("Interview"));
+        }
+    }
+
+    /** Adds count posts with the given tag, each newer than the last; returns their titles, newest first. */
+    private static List<String> addPosts(String word, int count, String tag) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 1; i <= count; i++) {
+            String date = String.valueOf(++lastDate);
+            Map<String, Object> post = new HashMap<>();
+            post.put("postId", "P" + date);
+            post.put("postTitle", word + i + " title");
+            post.put("postAuthor", "Team");
+            post.put("postExcerpt", "Excerpt");
+            post.put("postContent", "Content");
+            post.put("postContentHTML", "<p>Content</p>");
+            post.put("postDate", date);
+            post.put("postDateToDisplay", "1 Jan");
+            post.put("postExternalLink", "https://example.com");
+            post.put("postExternalLinkText", "More");
+            post.put("postTags", Arrays.asList(tag));
+            FirebaseFirestore.getInstance().document("Posts/P" + date).set(post);
+            titles.add(0, word + i + " title");
+        }
+        return titles;
+    }
+
+    /** Signs in, starts the app and takes the community's Home tab to the home feed. */
+    private static Activity home(String email) throws Exception {
+        return AppDriver.next(selectHome(email));
+    }
+
+    /** Like home, but keeps the controller so the test can pause and resume the home feed. */
+    private static ActivityController<MainActivity> homeController(String email) throws Exception {
+        Intent intent = shadowOf(selectHome(email)).getNextStartedActivity();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        AppDriver.idle();
+        return controller;
+    }
+
+    private static Activity selectHome(String email) throws Exception {
+        AppDriver.signInWithProfile(email, "Feed Reader");
+        Activity community = AppDriver.startInEnglish();
+        ((BottomNavigationView) community.findViewById(R.id.bottom_navView)).setSelectedItemId(R.id.bnav_itemHome);
+        return community;
+    }
+
+    /** Scrolls the list to its last item as a finger would, so the scroll state changes. */
+    private static void scrollToEnd(RecyclerView list) {
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppDriver.wait(3000);
+    }
+
+    private static List<String> titlesOf(List<PostsModel> posts) {
+        List<String> titles = new ArrayList<>();
+        for (PostsModel post : posts) {
+            titles.add(post.getPostTitle());
+        }
+        return titles;
+    }
+}

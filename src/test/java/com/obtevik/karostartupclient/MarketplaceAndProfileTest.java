@@ -1,0 +1,164 @@
+package com.obtevik.karostartupclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class MarketplaceAndProfileTest {
+
+    @Test
+    public void marketplacePagesNewestFirstAndPostsAProductWithAnImage() throws Exception {
+        FirebaseUser user = AppDriver.signInWithProfile("market-seller@example.com", "Market Seller");
+        List<String> names = new ArrayList<>();
+        for (int i = 1; i <= 7; i++) {
+            String timestamp = "900000000" + (1000 + i);
+            Map<String, Object> product = new HashMap<>();
+            product.put("ProductID", "PRD_" + timestamp);
+            product.put("ProductName", "Gadget " + i);
+            product.put("ProductDescription", "Useful");
+            product.put("PostedBy", user.getUid());
+            product.put("PostedByName", "Market Seller");
+            product.put("Timestamp", timestamp);
+            product.put("ContainsImage", false);
+            FirebaseFirestore.getInstance().document("Marketplace/PRD_" + timestamp).set(product);
+            names.add(0, "Gadget " + i);
+        }
+        Activity community = AppDriver.startInEnglish();
+        ((BottomNavigationView) community.findViewById(R.id.bottom_navView)).setSelectedItemId(R.id.bnav_itemMarketplace);
+        Marketplace market = (Marketplace) AppDriver.next(community);
+
+        // Five newest first, and scrolling to the end brings the other two.
+        assertEquals(names.subList(0, 5), productNames());
+        RecyclerView list = market.findViewById(R.id.recycler_questions);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppDriver.wait(3000);
+        assertEquals(names, productNames().subList(0, 7));
+
+        // Post a product with a picture picked from the gallery.
+        market.findViewById(R.id.question_text).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        type(dialog, R.id.questionTextInput, "Solar Lamp");
+        type(dialog, R.id.questionDescTextInput, "Lights a room");
+        type(dialog, R.id.comapnyNameInput, "Surya Co");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        dialog.findViewById(R.id.add_image_ques).performClick();
+        pickImage(market);
+        dialog.findViewById(R.id.cardView4).performClick();
+        AppDriver.idle();
+
+        assertFalse(dialog.isShowing());
+        ProductModel posted = Marketplace.productList.get(0);
+        assertEquals("Solar Lamp", posted.getProductName());
+        Map<String, Object> stored = FirebaseFirestore.getInstance().document("Marketplace/" + posted.getProductID()).get().getResult().getData();
+        assertEquals("Surya Co", stored.get("CompanyName"));
+        assertEquals(true, stored.get("ContainsImage"));
+        assertTrue(FirebaseStorage.getInstance().getReference("Marketplace/" + posted.getProductID()).getBytes(1 << 20).isSuccessful());
+    }
+
+    @Test
+    public void askedQuestionShowsInTheActivityFeedOfTheProfile() throws Exception {
+        FirebaseUser user = AppDriver.signInWithProfile("profile-asker@example.com", "Profile Asker");
+        Activity community = AppDriver.startInEnglish();
+
+        community.findViewById(R.id.question_text).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        type(dialog, R.id.questionTextInput, "Who funds hardware startups?");
+        type(dialog, R.id.questionDescTextInput, "Looking for seed investors");
+        dialog.findViewById(R.id.cardView4).performClick();
+        AppDriver.idle();
+
+        // The bottom bar's Account item opens the user's own profile with the question in its feed.
+        ((BottomNavigationView) community.findViewById(R.id.bottom_navView)).setSelectedItemId(R.id.bnav_itemAccount);
+        Activity profile = AppDriver.next(community);
+        assertEquals(UserProfile.class, profile.getClass());
+        assertEquals(user.getUid(), profile.getIntent().getStringExtra("UserID"));
+        AppDriver.wait(100);
+        RecyclerView rv = profile.findViewById(R.id.recycler_activity);
+        System.out.println("DBG h=" + rv.getHeight() + " w=" + rv.getWidth() + " children=" + rv.getChildCount() + " items=" + rv.getAdapter().getItemCount() + " root=" + profile.getWindow().getDecorView().getHeight()+ " vis="+rv.isShown());
+        android.view.ViewGroup par = (android.view.ViewGroup) rv.getParent(); for (int k=0;k<par.getChildCount();k++) System.out.println("DBG child "+par.getChildAt(k)+" h="+par.getChildAt(k).getHeight());
+        System.out.println("DBG density " + profile.getResources().getDisplayMetrics().density + " " + profile.getResources().getConfiguration());
+        List<String> shown = AppDriver.texts(profile.findViewById(R.id.recycler_activity));
+        assertTrue(shown.toString(), shown.contains("Posted"));
+        assertTrue(shown.toString(), shown.contains("Who funds hardware startups?"));
+    }
+
+    @Test
+    public void accountSettingsSaveNameAndBioToTheProfile() throws Exception {
+        FirebaseUser user = AppDriver.signInWithProfile("account-editor@example.com", "Old Name");
+        Activity community = AppDriver.startInEnglish();
+        ((BottomNavigationView) community.findViewById(R.id.bottom_navView)).setSelectedItemId(R.id.bnav_itemHome);
+        Activity home = AppDriver.next(community);
+
+        home.findViewById(R.id.btn_userAccount).performClick();
+        Activity account = AppDriver.next(home);
+        assertEquals("Old Name", ((TextView) account.findViewById(R.id.name)).getText().toString());
+        ((TextView) account.findViewById(R.id.name)).setText("New Name");
+        ((TextView) account.findViewById(R.id.bio)).setText("Builds drones");
+        account.findViewById(R.id.save).performClick();
+        AppDriver.idle();
+        assertTrue(account.isFinishing());
+
+        Map<String, Object> stored = FirebaseFirestore.getInstance().document("Users/" + user.getUid()).get().getResult().getData();
+        assertEquals("New Name", stored.get("Name"));
+        assertEquals("Builds drones", stored.get("Bio"));
+
+        // The profile, from the home bottom bar, shows the saved name and bio.
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navView)).setSelectedItemId(R.id.bnav_itemAccount);
+        Activity profile = AppDriver.next(home);
+        assertEquals("New Name", ((TextView) profile.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("Builds drones", ((TextView) profile.findViewById(R.id.bio)).getText().toString());
+    }
+
+    private static void type(Dialog dialog, int inputLayout, String text) {
+        ((TextInputLayout) dialog.findViewById(inputLayout)).getEditText().setText(text);
+    }
+
+    /** Answers the picker the app started with a picture from the gallery. */
+    private static void pickImage(Activity activity) {
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri uri = Uri.parse("content://media/external/images/media/42");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    private static List<String> productNames() {
+        List<String> names = new ArrayList<>();
+        for (ProductModel product : Marketplace.productList) {
+            names.add(product.getProductName());
+        }
+        return names;
+    }
+}
