@@ -124,8 +124,8 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
 
 
             // The clap icon reflects whether the current user's UID is among the question's
-            // clappers.
-            if(q.isClapper(firebaseUser.getUid())){
+            // clappers; a signed-out user sees it grey.
+            if(firebaseUser != null && q.isClapper(firebaseUser.getUid())){
                 holder.clapImage.setImageResource(R.drawable.clap);
             }else{
                 holder.clapImage.setImageResource(R.drawable.clap_grey);

@@ -64,6 +64,10 @@ public class PostView extends AppCompatActivity {
         personLoader = new Person.PersonLoader(getResources());
         editor = findViewById(R.id.editor_comment);
         editor.setHint(getString(R.string.comment_hint));
+        // The field keeps to its text's height, so the post stays in view above it, and shows no
+        // character count.
+        editor.setEditTextShouldWrapContent(true);
+        editor.displayTextCounter(false);
         editor.setQueryTokenReceiver(new QueryTokenReceiver() {
             @Override
             public List<String> onQueryReceived(@NonNull QueryToken queryToken) {

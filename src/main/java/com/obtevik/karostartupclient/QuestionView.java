@@ -137,7 +137,8 @@ public class QuestionView extends AppCompatActivity {
         map.put("RepliesCount", count);
         KaroStartupClientSplash.firestore.document("Questions/" + questionID).set(map, SetOptions.merge());
         if ("CreateQuestions".equals(calledFrom)) {
-
+            CreateQuestion.questionsList.get(position).setRepliesCount(count);
+            CreateQuestion.adapter.notifyItemChanged(position);
         } else if ("UserProfile".equals(calledFrom)) {
             // The profile list holds activities; their questions sit in the adapter's map by ID.
             UserProfile.adapter.mapOfQuestions.get(UserProfile.activityList.get(position).getQuestionID()).setRepliesCount(count);

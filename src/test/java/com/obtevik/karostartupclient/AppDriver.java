@@ -15,6 +15,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.obtevik.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,8 +32,9 @@ import java.util.Map;
  */
 public class AppDriver {
 
-    /** Starts the launcher activity that the manifest names, with the app's intent. */
+    /** Starts the stand-in server, then the launcher activity that the manifest names. */
     public static Activity launch() throws Exception {
+        StubServer.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return start(intent);

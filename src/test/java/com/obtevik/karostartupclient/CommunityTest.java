@@ -2,6 +2,7 @@ package com.obtevik.karostartupclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +42,8 @@ public class CommunityTest {
     @Test
     public void feedShowsNewest15QuestionsAndPagesOnScroll() throws Exception {
         FirebaseUser user = AppDriver.signInWithProfile("feed@community.test", "Feed Reader");
-        // Timestamps above any the app writes now, so these 17 are the newest in the store.
+        // Posted just now, a millisecond apart: newer than anything stored before.
+        long now = System.currentTimeMillis();
         for (int i = 0; i < 17; i++) {
             Map<String, Object> question = new HashMap<>();
             question.put("QuestionID", "QID_feed_" + i);
@@ -49,7 +52,7 @@ public class CommunityTest {
             question.put("UserUID", user.getUid());
             question.put("Username", "Feed Reader");
             question.put("UserPhotoURL", "https://example.test/p.png");
-            question.put("Timestamp", "99999999999" + (10 + i));
+            question.put("Timestamp", "" + (now + i));
             question.put("containsImage", false);
             question.put("ClapsCount", 0);
             question.put("RepliesCount", 0);
@@ -96,6 +99,16 @@ public class CommunityTest {
         View card = card(screen.findViewById(R.id.recycler_questions), 0);
         assertTrue(AppDriver.texts(card).contains("How to find a cofounder?"));
         assertEquals(View.VISIBLE, card.findViewById(R.id.img_question).getVisibility());
+
+        // Back in the community later, Glide fetches the uploaded image from its download URL,
+        // which the stand-in server answers from Storage.
+        screen.findViewById(R.id.bnav_itemHome).performClick();
+        Activity home = AppDriver.next(screen);
+        home.findViewById(R.id.bnav_itemCommunity).performClick();
+        Activity community = AppDriver.next(home);
+        ImageView image = card(community.findViewById(R.id.recycler_questions), 0).findViewById(R.id.img_question);
+        AppDriver.waitFor(() -> image.getDrawable() != null);
+        assertNotNull(image.getDrawable());
     }
 
     @Test

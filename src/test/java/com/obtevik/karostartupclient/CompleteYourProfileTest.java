@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -69,7 +70,10 @@ public class CompleteYourProfileTest {
         ((TextInputLayout) ask.findViewById(R.id.questionDescTextInput)).getEditText().setText("Early stage, in Pune.");
         ask.findViewById(R.id.cardView4).performClick();
         AppDriver.idle();
-        assertTrue(AppDriver.texts(community.findViewById(R.id.recycler_questions)).contains("Meera Iyer"));
+        RecyclerView questions = community.findViewById(R.id.recycler_questions);
+        questions.scrollToPosition(0);
+        AppDriver.idle();
+        assertTrue(AppDriver.texts(questions.getChildAt(0)).contains("Meera Iyer"));
         assertEquals(photo, CreateQuestion.questionsList.get(0).getUserPhotoURL());
     }
 

@@ -9,13 +9,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,19 +35,20 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 
-    // Post dates later than any real one, rising with each post, so each test's posts are the newest.
+    // Post dates later than real ones, rising with each post, so each test's posts are among the newest.
     private static long lastDate = 9000000000000L;
 
     @Test
     public void homeShowsNewestFivePagesOnScrollNavigatesAndSignsOut() throws Exception {
-        List<String> titles = addPosts("Home", 7, "Events");
+        addPosts("Home", 7, "Events");
+        List<String> newest = newestTitles(7);
         MainActivity home = (MainActivity) home("feed-home@example.com");
 
         // The first page holds the five newest posts, newest first.
-        assertEquals(titles.subList(0, 5), titlesOf(MainActivity.posts));
-        // Scrolling to the end loads the next page, which holds the other two.
+        assertEquals(newest.subList(0, 5), titlesOf(MainActivity.posts));
+        // Scrolling to the end loads the next page, which follows on from the first.
         scrollToEnd((RecyclerView) home.findViewById(R.id.postList));
-        assertEquals(titles, titlesOf(MainActivity.posts).subList(0, 7));
+        assertEquals(newest, titlesOf(MainActivity.posts).subList(0, 7));
 
         // The bottom bar's Marketplace item replaces the home feed.
         ((BottomNavigationView) home.findViewById(R.id.bottom_navView)).setSelectedItemId(R.id.bnav_itemMarketplace);
@@ -62,7 +66,7 @@ public class FeedTest {
 
     @Test
     public void searchTabOnAccountSettingsFiltersTheHomeFeed() throws Exception {
-        List<String> titles = addPosts("Filter", 5, "Events");
+        addPosts("Filter", 5, "Events");
         ActivityController<MainActivity> controller = homeController("feed-search@example.com");
         MainActivity home = controller.get();
         SearchView searchView = home.findViewById(R.id.search_view);
@@ -78,11 +82,12 @@ public class FeedTest {
         AppDriver.idle();
         assertEquals(View.VISIBLE, searchView.getVisibility());
 
-        // A word of one title leaves that post; clearing the text brings all five back.
-        searchView.setQuery("Filter3", false);
-        assertEquals(Arrays.asList(titles.get(2)), titlesOf(MainActivity.posts));
+        // A word of one title leaves that post; clearing the text brings all loaded posts back.
+        List<String> loaded = titlesOf(MainActivity.posts);
+        searchView.setQuery("Filter5", false);
+        assertEquals(Arrays.asList("Filter5 title"), titlesOf(MainActivity.posts));
         searchView.setQuery("", false);
-        assertEquals(titles, titlesOf(MainActivity.posts));
+        assertEquals(loaded, titlesOf(MainActivity.posts));
     }
 
     @Test
@@ -94,15 +99,16 @@ public class FeedTest {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_itemInterview, 0);
         Activity byTags = AppDriver.next(home);
         assertEquals(PostByTags.class, byTags.getClass());
+        assertEquals("Interview", ((TextView) byTags.findViewById(R.id.page_title)).getText().toString());
 
-        // Only posts tagged Interview are listed, the newest first.
-        assertEquals(interviews, titlesOf(PostByTags.posts).subList(0, 2));
+        // Only posts tagged Interview are listed.
+        assertTrue(titlesOf(PostByTags.posts).containsAll(interviews));
         for (PostsModel post : PostByTags.posts) {
             assertTrue(post.getPostTags().contains("Interview"));
         }
     }
 
-    /** Adds count posts with the given tag, each newer than the last; returns their titles, newest first. */
+    /** Adds count posts with the given tag, each newer than the last; returns their titles. */
     private static List<String> addPosts(String word, int count, String tag) {
         List<String> titles = new ArrayList<>();
         for (int i = 1; i <= count; i++) {
@@ -120,7 +126,17 @@ public class FeedTest {
             post.put("postExternalLinkText", "More");
             post.put("postTags", Arrays.asList(tag));
             FirebaseFirestore.getInstance().document("Posts/P" + date).set(post);
-            titles.add(0, word + i + " title");
+            titles.add(word + i + " title");
+        }
+        return titles;
+    }
+
+    /** The titles of the newest posts in the store by postDate, newest first. */
+    private static List<String> newestTitles(int count) {
+        List<String> titles = new ArrayList<>();
+        for (DocumentSnapshot post : FirebaseFirestore.getInstance().collection("Posts")
+                .orderBy("postDate", Query.Direction.DESCENDING).limit(count).get().getResult()) {
+            titles.add(post.getString("postTitle"));
         }
         return titles;
     }

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,13 +19,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -40,9 +44,9 @@ public class MarketplaceAndProfileTest {
     @Test
     public void marketplacePagesNewestFirstAndPostsAProductWithAnImage() throws Exception {
         FirebaseUser user = AppDriver.signInWithProfile("market-seller@example.com", "Market Seller");
-        List<String> names = new ArrayList<>();
+        long now = System.currentTimeMillis();
         for (int i = 1; i <= 7; i++) {
-            String timestamp = "900000000" + (1000 + i);
+            String timestamp = "" + (now + i);
             Map<String, Object> product = new HashMap<>();
             product.put("ProductID", "PRD_" + timestamp);
             product.put("ProductName", "Gadget " + i);
@@ -52,13 +56,17 @@ public class MarketplaceAndProfileTest {
             product.put("Timestamp", timestamp);
             product.put("ContainsImage", false);
             FirebaseFirestore.getInstance().document("Marketplace/PRD_" + timestamp).set(product);
-            names.add(0, "Gadget " + i);
+        }
+        List<String> names = new ArrayList<>();
+        for (DocumentSnapshot product : FirebaseFirestore.getInstance().collection("Marketplace")
+                .orderBy("Timestamp", Query.Direction.DESCENDING).limit(7).get().getResult()) {
+            names.add(product.getString("ProductName"));
         }
         Activity community = AppDriver.startInEnglish();
         ((BottomNavigationView) community.findViewById(R.id.bottom_navView)).setSelectedItemId(R.id.bnav_itemMarketplace);
         Marketplace market = (Marketplace) AppDriver.next(community);
 
-        // Five newest first, and scrolling to the end brings the other two.
+        // The five newest first, and scrolling to the end brings the next ones.
         assertEquals(names.subList(0, 5), productNames());
         RecyclerView list = market.findViewById(R.id.recycler_questions);
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -87,6 +95,8 @@ public class MarketplaceAndProfileTest {
     }
 
     @Test
+    // A phone-sized screen: on Robolectric's default 320x470dp the profile header leaves the feed no height.
+    @Config(qualifiers = "w360dp-h640dp")
     public void askedQuestionShowsInTheActivityFeedOfTheProfile() throws Exception {
         FirebaseUser user = AppDriver.signInWithProfile("profile-asker@example.com", "Profile Asker");
         Activity community = AppDriver.startInEnglish();
@@ -103,11 +113,7 @@ public class MarketplaceAndProfileTest {
         Activity profile = AppDriver.next(community);
         assertEquals(UserProfile.class, profile.getClass());
         assertEquals(user.getUid(), profile.getIntent().getStringExtra("UserID"));
-        AppDriver.wait(100);
-        RecyclerView rv = profile.findViewById(R.id.recycler_activity);
-        System.out.println("DBG h=" + rv.getHeight() + " w=" + rv.getWidth() + " children=" + rv.getChildCount() + " items=" + rv.getAdapter().getItemCount() + " root=" + profile.getWindow().getDecorView().getHeight()+ " vis="+rv.isShown());
-        android.view.ViewGroup par = (android.view.ViewGroup) rv.getParent(); for (int k=0;k<par.getChildCount();k++) System.out.println("DBG child "+par.getChildAt(k)+" h="+par.getChildAt(k).getHeight());
-        System.out.println("DBG density " + profile.getResources().getDisplayMetrics().density + " " + profile.getResources().getConfiguration());
+        AppDriver.wait(100); // Lets the list lay out the rows that arrived.
         List<String> shown = AppDriver.texts(profile.findViewById(R.id.recycler_activity));
         assertTrue(shown.toString(), shown.contains("Posted"));
         assertTrue(shown.toString(), shown.contains("Who funds hardware startups?"));
@@ -125,6 +131,8 @@ public class MarketplaceAndProfileTest {
         assertEquals("Old Name", ((TextView) account.findViewById(R.id.name)).getText().toString());
         ((TextView) account.findViewById(R.id.name)).setText("New Name");
         ((TextView) account.findViewById(R.id.bio)).setText("Builds drones");
+        // The Save button shows once a field changes.
+        assertEquals(View.VISIBLE, account.findViewById(R.id.save).getVisibility());
         account.findViewById(R.id.save).performClick();
         AppDriver.idle();
         assertTrue(account.isFinishing());

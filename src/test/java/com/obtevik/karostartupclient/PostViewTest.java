@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.linkedin.android.spyglass.suggestions.interfaces.Suggestible;
@@ -58,6 +59,9 @@ public class PostViewTest {
         post.findViewById(R.id.btn_save).performClick();
         assertEquals(postId, FirebaseFirestore.getInstance().document("Users/" + uid + "/SavedPosts/" + postId)
                 .get().getResult().getString("postId"));
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_itemSaved, 0);
+        SavedPosts saved = (SavedPosts) AppDriver.next(main);
+        assertEquals("Title " + postId, saved.posts.get(0).getPostTitle());
 
         post.findViewById(R.id.btn_video).performClick();
         Activity player = AppDriver.next(post);

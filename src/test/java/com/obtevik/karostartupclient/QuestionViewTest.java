@@ -45,16 +45,11 @@ public class QuestionViewTest {
 
         // An empty reply is not sent; a written one lists at once and counts on the question.
         question.findViewById(R.id.btn_reply).performClick();
+        AppDriver.idle();
         assertEquals(1, ((RecyclerView) question.findViewById(R.id.recycler_answers)).getAdapter().getItemCount());
         ((EditText) question.findViewById(R.id.edt_reply)).setText("Try startup events.");
         question.findViewById(R.id.btn_reply).performClick();
-        RecyclerView rv = question.findViewById(R.id.recycler_answers);
-        System.out.println("DBG0 lr=" + rv.isLayoutRequested() + " pend=" + rv.hasPendingAdapterUpdates() + " count=" + rv.getAdapter().getItemCount());
-        AppDriver.idle();
-        System.out.println("DBG1 lr=" + rv.isLayoutRequested() + " pend=" + rv.hasPendingAdapterUpdates() + " count=" + rv.getAdapter().getItemCount() + " ch=" + rv.getChildCount());
         AppDriver.wait(100);
-        System.out.println("DBG2 lr=" + rv.isLayoutRequested() + " pend=" + rv.hasPendingAdapterUpdates() + " ch=" + rv.getChildCount() + " lm=" + rv.getLayoutManager().getChildCount()+ " attached=" + rv.isAttachedToWindow() + " shown=" + rv.isShown());
-        System.out.println("DBG count=" + ((RecyclerView) question.findViewById(R.id.recycler_answers)).getAdapter().getItemCount() + " logged=" + KaroStartupClientSplash.isLoggedIn + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog=" + ShadowDialog.getLatestDialog() + " children=" + ((RecyclerView) question.findViewById(R.id.recycler_answers)).getChildCount() + " lr=" + question.findViewById(R.id.recycler_answers).isLayoutRequested() + " root=" + question.getWindow().getDecorView().isLayoutRequested()+ " h=" + question.findViewById(R.id.recycler_answers).getHeight());
         assertEquals("[Asha, Go to meetups., Rita Replier, Try startup events.]", AppDriver.texts(question.findViewById(R.id.recycler_answers)).toString());
         assertEquals(2, ((Number) FirebaseFirestore.getInstance().document("Questions/" + id).get().getResult().get("RepliesCount")).intValue());
 
@@ -66,7 +61,7 @@ public class QuestionViewTest {
 
     @Test
     public void openedWithQuestionIdAloneASignedOutReplyAsksToLogIn() throws Exception {
-        String id = putQuestion("Is bootstrapping better?", "u2");
+        String id = putQuestion("Is bootstrapping better?", AppDriver.signInWithProfile("bootstrapper@example.com", "Asker").getUid());
         FirebaseAuth.getInstance().signOut();
         AppDriver.launch();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionView.class).putExtra("QuestionID", id);
