@@ -114,6 +114,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements
     public void back(View view) {
         // In fullscreen, back only leaves fullscreen instead of finishing.
         if (isFullScreen) {
+            isFullScreen = false;
             staticplayer.setFullscreen(false);
         } else finish();
     }

@@ -1,6 +1,7 @@
 package com.obtevik.karostartupclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -67,6 +68,14 @@ public class PostViewTest {
         Activity player = AppDriver.next(post);
         assertEquals("video" + postId, player.getIntent().getStringExtra("videoID"));
         assertTrue(AppDriver.texts(player.findViewById(R.id.youtube_view)).get(0).startsWith("Video: video" + postId));
+        // In full screen the first Back only leaves full screen; the next one closes the player.
+        player.findViewById(R.id.btn_fullScreen).performClick();
+        player.findViewById(R.id.btn_rewind).performClick();
+        assertTrue(AppDriver.texts(player.findViewById(R.id.youtube_view)).get(0).endsWith("Cued at 0:00, minimal style\nFull screen"));
+        player.findViewById(R.id.btn_back).performClick();
+        assertFalse(player.isFinishing() || AppDriver.texts(player.findViewById(R.id.youtube_view)).get(0).contains("Full screen"));
+        player.findViewById(R.id.btn_back).performClick();
+        assertTrue(player.isFinishing());
     }
 
     @Test
