@@ -189,6 +189,10 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
      * are put back using quest.getClapsCount().
      */
     public void onClap(QuestionModel quest, TextView clapsQues, TextView repliesQues, ImageView clapImage){
+        if(!KaroStartupClientSplash.isLoggedIn){
+            Toast.makeText(context, "Please login First!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // Creates the shared Firestore instance if it has not been set yet.
         if(KaroStartupClientSplash.firestore==null){
             KaroStartupClientSplash.firestore = FirebaseFirestore.getInstance();

@@ -66,9 +66,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MainAc
             holder.userComment.setText(comment.getUserComment());
             holder.clapCount.setText(comment.getClaps() + " Likes");
 
-            // This needs a signed-in user; without one the call throws, the catch below shows a
-            // toast, and the rest of this row is not bound.
-            String user_id = FirebaseAuth.getInstance().getCurrentUser().getUid();
+            // A signed-out user has no uid, so the clap icon is grey.
+            String user_id = KaroStartupClientSplash.isLoggedIn ? FirebaseAuth.getInstance().getCurrentUser().getUid() : null;
             if(comment.hasClapped(user_id))
                 ((ImageView)holder.commentClapCard.findViewById(R.id.clap_image)).setImageResource(R.drawable.clao_yellow);
             else
@@ -129,6 +128,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MainAc
      * write undoes the change.
      */
     public void onClap(final CommentsModel comment, final ImageView clap_ab, final TextView clapCount){
+        if(!KaroStartupClientSplash.isLoggedIn){
+            Toast.makeText(context, "Please login First!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
         final String user_id = FirebaseAuth.getInstance().getCurrentUser().getUid();
         final boolean liked = comment.hasClapped(user_id);

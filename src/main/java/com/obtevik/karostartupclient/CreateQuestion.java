@@ -556,6 +556,8 @@ public class CreateQuestion extends AppCompatActivity implements NavigationView.
             });
 
             optCount = 2;
+            isPoll = false;
+            containsImage = false;
             ImageView btnPoll = card_view.findViewById(R.id.create_poll);
             ImageView btnAddOption = card_view.findViewById(R.id.add_option);
             btnPoll.setOnClickListener(new View.OnClickListener() {

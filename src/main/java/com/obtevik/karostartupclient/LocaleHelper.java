@@ -22,7 +22,8 @@ public class LocaleHelper {
     }
 
     /**
-     * Stores the language and returns a context whose resources use it.
+     * Stores the language, applies it to the app's resources for the screens that open next, and
+     * returns a context whose resources use it.
      */
     public static Context setLocale(Context context, String language) {
         Paper.init(context);
@@ -31,6 +32,7 @@ public class LocaleHelper {
         Locale.setDefault(locale);
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
+        context.getApplicationContext().getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
         return context.createConfigurationContext(configuration);
     }
 }

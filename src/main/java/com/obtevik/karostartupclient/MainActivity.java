@@ -308,6 +308,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                             documentSnapshot.getString("postExcerpt"), documentSnapshot.getString("postExternalLink"), documentSnapshot.getString("postExternalLinkText"),
                                             documentSnapshot.getString("postId"), (ArrayList<String>) documentSnapshot.get("postTags"), documentSnapshot.getString("postTitle"),
                                             "Main");
+                                    if (documentSnapshot.contains("postVideoId")){
+                                        postsModel.setPostVideoId(documentSnapshot.get("postVideoId").toString());
+                                    }
                                     System.out.println(documentSnapshot.getString("postTitle"));
                                     posts.add(postsModel);
                                     getImage(documentSnapshot.get("postId").toString());
@@ -339,6 +342,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * @param v Required argument for onClick Event
      */
     public void userAccountActivity(View v) {
+        // User Account needs a signed-in user. Otherwise the login alert is shown.
+        if (!KaroStartupClientSplash.isLoggedIn) {
+            KaroStartupClientSplash.skipLoginAlert(MainActivity.this);
+            return;
+        }
         // Starting new activity for User Account
         Intent intent = new Intent(MainActivity.this, UserAccount.class);
         // Starting UserAccount activity

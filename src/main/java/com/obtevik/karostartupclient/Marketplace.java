@@ -439,6 +439,7 @@ public class Marketplace extends AppCompatActivity
             imv_addImage = card_view.findViewById(R.id.add_image_ques);
             selectedImage = card_view.findViewById(R.id.img_selectedQues);
             card_selectedImg = card_view.findViewById(R.id.cardView11);
+            containsImage = false;
             CardView askQuesCardView = card_view.findViewById(R.id.cardView4);
             askQuesCardView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -112,6 +112,9 @@ public class PostByTags extends AppCompatActivity {
                                         post.getString("postExcerpt"), post.getString("postExternalLink"), post.getString("postExternalLinkText"),
                                         post.getString("postId"), (ArrayList<String>) post.get("postTags"),
                                         post.getString("postTitle"),"Tags");
+                                if (post.contains("postVideoId")){
+                                    p.setPostVideoId(post.get("postVideoId").toString());
+                                }
                                 System.out.println(post.getString("postTitle"));
                                 posts.add(p);
                                 // Each image arrives on its own, and the adapter refreshes as each
@@ -179,6 +182,9 @@ public class PostByTags extends AppCompatActivity {
                             lastDocument = post;
                             PostsModel p = new PostsModel(post.getString("postAuthor"), post.getString("postContent"), post.getString("postContentHTML"), post.getString("postDate"), post.getString("postDateToDisplay"),
                                     post.getString("postExcerpt"), post.getString("postExternalLink"), post.getString("postExternalLinkText"), post.getString("postId"), (ArrayList<String>) post.get("postTags"), post.getString("postTitle"),"Tag");
+                            if (post.contains("postVideoId")){
+                                p.setPostVideoId(post.get("postVideoId").toString());
+                            }
                             System.out.println(post.getString("postTitle"));
                             posts.add(p);
                             getImage(post.get("postId").toString());

@@ -171,8 +171,7 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.MainActivity
         } else {
             posts.addAll(postsFiltered);
         }
-        if(posts.size()>0)
-            notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
 }

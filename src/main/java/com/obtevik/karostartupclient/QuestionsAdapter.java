@@ -172,14 +172,14 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                             context.startActivity(intent);
                         }
                     });
-            // The extras carry the question ID, the adapter position at bind time, and a tag
+            // The extras carry the question ID, the card's current adapter position, and a tag
             // naming the opening screen.
             holder.questionCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, QuestionView.class);
                     intent.putExtra("QuestionID", q.getQuestionID());
-                    intent.putExtra("position",position);
+                    intent.putExtra("position",holder.getAdapterPosition());
                     intent.putExtra("calledFrom","CreateQuestions");
                     context.startActivity(intent);
                 }

@@ -93,6 +93,9 @@ public class SavedPosts extends AppCompatActivity {
                                                     documentSnapshot.getString("postTitle"),
                                                     "Saved"
                                             );
+                                            if (documentSnapshot.contains("postVideoId")){
+                                                postsModel.setPostVideoId(documentSnapshot.get("postVideoId").toString());
+                                            }
                                             posts.add(postsModel);
                                             // The image lookup uses the post id as its storage
                                             // name. The list is refreshed now and again when the

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -100,13 +101,25 @@ public class CommunityTest {
         assertTrue(AppDriver.texts(card).contains("How to find a cofounder?"));
         assertEquals(View.VISIBLE, card.findViewById(R.id.img_question).getVisibility());
 
+        // The next question, asked without a picture, has none.
+        AppDriver.wait(1000);
+        ask = openAskDialog(screen);
+        type(ask, R.id.questionTextInput, "Where to register a company?");
+        type(ask, R.id.questionDescTextInput, "In Pune");
+        ask.findViewById(R.id.cardView4).performClick();
+        AppDriver.idle();
+        String plain = CreateQuestion.questionsList.get(0).getQuestionID();
+        assertEquals(false, store().document("Questions/" + plain).get().getResult().get("containsImage"));
+        assertFalse(FirebaseStorage.getInstance().getReference("Questions/" + plain).getBytes(1 << 20).isSuccessful());
+        assertEquals(View.GONE, card(screen.findViewById(R.id.recycler_questions), 0).findViewById(R.id.img_question).getVisibility());
+
         // Back in the community later, Glide fetches the uploaded image from its download URL,
         // which the stand-in server answers from Storage.
         screen.findViewById(R.id.bnav_itemHome).performClick();
         Activity home = AppDriver.next(screen);
         home.findViewById(R.id.bnav_itemCommunity).performClick();
         Activity community = AppDriver.next(home);
-        ImageView image = card(community.findViewById(R.id.recycler_questions), 0).findViewById(R.id.img_question);
+        ImageView image = card(community.findViewById(R.id.recycler_questions), 1).findViewById(R.id.img_question);
         AppDriver.waitFor(() -> image.getDrawable() != null);
         assertNotNull(image.getDrawable());
     }
@@ -132,6 +145,16 @@ public class CommunityTest {
         assertEquals("1 Votes", text(card, R.id.voteCount));
         String id = CreateQuestion.questionsList.get(0).getQuestionID();
         assertEquals(Arrays.asList(user.getUid()), store().document("Questions/" + id).get().getResult().get("pollVoters.1"));
+
+        // A plain question asked after the poll is posted as a question.
+        AppDriver.wait(1000);
+        ask = openAskDialog(screen);
+        type(ask, R.id.questionTextInput, "Which city has more mentors?");
+        type(ask, R.id.questionDescTextInput, "Pune or Delhi");
+        ask.findViewById(R.id.cardView4).performClick();
+        AppDriver.idle();
+        assertFalse(ask.isShowing());
+        assertEquals("Which city has more mentors?", CreateQuestion.questionsList.get(0).getQuestionText());
     }
 
     @Test
@@ -154,6 +177,23 @@ public class CommunityTest {
         AppDriver.idle();
         assertEquals("0 Likes", text(card, R.id.claps_ques));
         assertEquals(0L, store().document(path).get().getResult().get("ClapsCount"));
+
+        // After a newer question, a reply to this one counts on this card, now the second.
+        AppDriver.wait(1000);
+        ask = openAskDialog(screen);
+        type(ask, R.id.questionTextInput, "Should I hire interns?");
+        type(ask, R.id.questionDescTextInput, "At seed stage");
+        ask.findViewById(R.id.cardView4).performClick();
+        AppDriver.idle();
+        card(screen.findViewById(R.id.recycler_questions), 1).findViewById(R.id.cv_question).performClick();
+        Activity question = AppDriver.next(screen);
+        ((EditText) question.findViewById(R.id.edt_reply)).setText("Yes, if you can mentor them.");
+        question.findViewById(R.id.btn_reply).performClick();
+        AppDriver.idle();
+        question.findViewById(R.id.btn_goBack).performClick();
+        AppDriver.wait(100);
+        assertEquals("1 Comments", text(card(screen.findViewById(R.id.recycler_questions), 1), R.id.replies_ques));
+        assertEquals("0 Comments", text(card(screen.findViewById(R.id.recycler_questions), 0), R.id.replies_ques));
     }
 
     @Test

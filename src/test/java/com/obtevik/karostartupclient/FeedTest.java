@@ -1,6 +1,7 @@
 package com.obtevik.karostartupclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,8 +87,56 @@ public class FeedTest {
         List<String> loaded = titlesOf(MainActivity.posts);
         searchView.setQuery("Filter5", false);
         assertEquals(Arrays.asList("Filter5 title"), titlesOf(MainActivity.posts));
+        AppDriver.wait(100);
+        // A word that no post holds leaves no card; clearing it brings the cards back.
+        RecyclerView list = home.findViewById(R.id.postList);
+        searchView.setQuery("nowhere", false);
+        AppDriver.wait(100);
+        assertEquals(0, list.getChildCount());
         searchView.setQuery("", false);
+        AppDriver.wait(100);
         assertEquals(loaded, titlesOf(MainActivity.posts));
+        assertTrue(list.getChildCount() > 0);
+    }
+
+    @Test
+    public void aSecondPagePostKeepsItsVideoInTheFeedSavedPostsAndItsCategory() throws Exception {
+        addPosts("Clip", 1, "Startup Strategies");
+        addPosts("Newer", 5, "Startup Strategies");
+        MainActivity home = (MainActivity) home("feed-video@example.com");
+        RecyclerView feed = home.findViewById(R.id.postList);
+        assertFalse(titlesOf(MainActivity.posts).contains("Clip1 title"));
+        scrollToEnd(feed);
+        PostView post = (PostView) open(home, feed, titlesOf(MainActivity.posts).indexOf("Clip1 title"));
+        assertPlaysClip(post);
+
+        post.findViewById(R.id.btn_save).performClick();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_itemSaved, 0);
+        Activity saved = AppDriver.next(home);
+        assertPlaysClip((PostView) open(saved, saved.findViewById(R.id.recycler_saved), 0));
+
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_itemStrategies, 0);
+        Activity category = AppDriver.next(home);
+        RecyclerView list = category.findViewById(R.id.recycler_saved);
+        scrollToEnd(list);
+        assertPlaysClip((PostView) open(category, list, titlesOf(PostByTags.posts).indexOf("Clip1 title")));
+    }
+
+    /** Taps the card at a position of a list and builds the post it opens. */
+    private static Activity open(Activity screen, RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        AppDriver.wait(100);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cv_search).performClick();
+        return AppDriver.next(screen);
+    }
+
+    /** The post shows the Video control, and the player it opens cues the post's video. */
+    private static void assertPlaysClip(PostView post) throws Exception {
+        assertEquals("Clip1 title", post.post.getPostTitle());
+        assertEquals(View.VISIBLE, post.findViewById(R.id.btn_video).getVisibility());
+        post.findViewById(R.id.btn_video).performClick();
+        Activity player = AppDriver.next(post);
+        assertTrue(AppDriver.texts(player.findViewById(R.id.youtube_view)).get(0).startsWith("Video: Clip1 video"));
     }
 
     @Test
@@ -125,6 +174,7 @@ public class FeedTest {
             post.put("postExternalLink", "https://example.com");
             post.put("postExternalLinkText", "More");
             post.put("postTags", Arrays.asList(tag));
+            post.put("postVideoId", word + i + " video");
             FirebaseFirestore.getInstance().document("Posts/P" + date).set(post);
             titles.add(word + i + " title");
         }

@@ -92,6 +92,20 @@ public class MarketplaceAndProfileTest {
         assertEquals("Surya Co", stored.get("CompanyName"));
         assertEquals(true, stored.get("ContainsImage"));
         assertTrue(FirebaseStorage.getInstance().getReference("Marketplace/" + posted.getProductID()).getBytes(1 << 20).isSuccessful());
+
+        // The next product, posted without a picture, has none.
+        AppDriver.wait(1000);
+        market.findViewById(R.id.question_text).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        type(dialog, R.id.questionTextInput, "Desk Fan");
+        type(dialog, R.id.questionDescTextInput, "Cools a room");
+        dialog.findViewById(R.id.cardView4).performClick();
+        AppDriver.idle();
+        String plain = Marketplace.productList.get(0).getProductID();
+        assertEquals(false, FirebaseFirestore.getInstance().document("Marketplace/" + plain).get().getResult().get("ContainsImage"));
+        list.scrollToPosition(0);
+        AppDriver.wait(100);
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_prd).getVisibility());
     }
 
     @Test
@@ -117,6 +131,11 @@ public class MarketplaceAndProfileTest {
         List<String> shown = AppDriver.texts(profile.findViewById(R.id.recycler_activity));
         assertTrue(shown.toString(), shown.contains("Posted"));
         assertTrue(shown.toString(), shown.contains("Who funds hardware startups?"));
+        // A signed-in user's clap there counts.
+        View asked = ((RecyclerView) profile.findViewById(R.id.recycler_activity)).getChildAt(0);
+        asked.findViewById(R.id.clap_card).performClick();
+        AppDriver.idle();
+        assertEquals("1 Likes", ((TextView) asked.findViewById(R.id.claps_ques)).getText().toString());
     }
 
     @Test

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,11 +26,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import io.paperdb.Paper;
@@ -74,6 +79,8 @@ public class SignInTest {
     }
 
     @Test
+    // A phone-sized screen, so the profile's activity feed has room for its cards.
+    @Config(qualifiers = "w360dp-h640dp")
     public void skippingLeadsToTheCommunitySignedOutWhereSearchProfilesAndTheLoginAlertWork() throws Exception {
         Map<String, Object> question = new HashMap<>();
         question.put("QuestionID", "QID_poster_1");
@@ -89,6 +96,26 @@ public class SignInTest {
         poster.put("Name", "Pia Poster");
         poster.put("Tag", "Founder");
         FirebaseFirestore.getInstance().document("Users/poster").set(poster);
+        Map<String, Object> activity = new HashMap<>();
+        activity.put("QuestionID", "QID_poster_1");
+        activity.put("ActivityName", "Posted");
+        activity.put("Timestamp", "1700000000000");
+        FirebaseFirestore.getInstance().document("Users/poster/Activity/QID_poster_1").set(activity);
+        // A post among the newest in the feed, with two comments by the poster.
+        String postId = "signed-out-" + System.nanoTime();
+        Map<String, Object> post = new HashMap<>();
+        post.put("postId", postId);
+        post.put("postTitle", "Title " + postId);
+        post.put("postDate", "9999999999998");
+        post.put("postTags", Arrays.asList("Inspiring"));
+        for (String field : new String[]{"postAuthor", "postContent", "postContentHTML", "postDateToDisplay", "postExcerpt", "postExternalLink", "postExternalLinkText"}) {
+            post.put(field, "Text");
+        }
+        FirebaseFirestore.getInstance().document("Posts/" + postId).set(post);
+        for (int i = 1; i <= 2; i++) {
+            FirebaseFirestore.getInstance().document("Posts/" + postId + "/Comments/C" + i)
+                    .set(new CommentsModel("C" + i, postId, "poster", "Pia Poster", "Comment " + i, "170000000000" + i));
+        }
 
         Activity login = AppDriver.startInEnglish();
         login.findViewById(R.id.btn_skipLogin).performClick();
@@ -109,6 +136,42 @@ public class SignInTest {
 
         ((BottomNavigationView) community.findViewById(R.id.bottom_navView)).setSelectedItemId(R.id.bnav_itemHome);
         Activity home = AppDriver.next(community);
+        // Account settings need a signed-in user, so the login alert shows instead.
+        home.findViewById(R.id.btn_userAccount).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // The post's comments show without an error toast, a writer's name opens their profile,
+        // and a comment's clap asks the user to log in and changes nothing.
+        RecyclerView feed = home.findViewById(R.id.postList);
+        int index = 0;
+        while (!MainActivity.posts.get(index).getPostId().equals(postId)) {
+            index++;
+        }
+        feed.scrollToPosition(index);
+        AppDriver.wait(100);
+        feed.findViewHolderForAdapterPosition(index).itemView.performClick();
+        int toasts = ShadowToast.shownToastCount();
+        Activity postView = AppDriver.next(home);
+        RecyclerView comments = postView.findViewById(R.id.recycler_comments);
+        assertEquals(2, comments.getChildCount());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        View comment = comments.getChildAt(0);
+        comment.findViewById(R.id.card_commentClap).performClick();
+        assertEquals("Please login First!", ShadowToast.getTextOfLatestToast());
+        assertEquals("0 Likes", ((TextView) comment.findViewById(R.id.tv_clapCount)).getText().toString());
+        assertEquals(new ArrayList<String>(), FirebaseFirestore.getInstance().document("Posts/" + postId + "/Comments/C1").get().getResult().get("clappers"));
+        comment.findViewById(R.id.tv_userName).performClick();
+        Activity writer = AppDriver.next(postView);
+        assertEquals("poster", writer.getIntent().getStringExtra("UserID"));
+        // On the writer's profile, clapping their question asks the user to log in too.
+        AppDriver.wait(100);
+        View asked = ((RecyclerView) writer.findViewById(R.id.recycler_activity)).getChildAt(0);
+        asked.findViewById(R.id.clap_card).performClick();
+        assertEquals("Please login First!", ShadowToast.getTextOfLatestToast());
+        assertEquals("0 Likes", ((TextView) asked.findViewById(R.id.claps_ques)).getText().toString());
+
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_itemSaved, 0);
         AppDriver.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -128,5 +191,25 @@ public class SignInTest {
         assertEquals("hi", Paper.book().read("language"));
         Activity login = AppDriver.next(language);
         assertEquals("लॉग इन", ((Button) login.findViewById(R.id.btn_login)).getText().toString());
+
+        // Signed in, Hindi reaches the community and the home screen; English later brings English back.
+        AppDriver.signInWithProfile("hindi-reader@example.com", "Hema Reader");
+        assertEquals(Arrays.asList("समुदाय", "कोई प्रश्न पूछें…", "होम"), communityAndHomeTexts(R.id.btn_hindi));
+        assertEquals(Arrays.asList("Community", "Ask a question…", "Home"), communityAndHomeTexts(R.id.btn_english));
+    }
+
+    /** From the start, taps a language; returns the community's Community label and prompt, and home's Home label. */
+    private List<String> communityAndHomeTexts(int languageButton) throws Exception {
+        Activity language = languageScreen();
+        language.findViewById(languageButton).performClick();
+        AppDriver.idle();
+        Activity community = AppDriver.next(language);
+        BottomNavigationView bar = community.findViewById(R.id.bottom_navView);
+        String label = bar.getMenu().findItem(R.id.bnav_itemCommunity).getTitle().toString();
+        String prompt = ((EditText) community.findViewById(R.id.question_text)).getHint().toString();
+        bar.setSelectedItemId(R.id.bnav_itemHome);
+        Activity home = AppDriver.next(community);
+        BottomNavigationView homeBar = home.findViewById(R.id.bottom_navView);
+        return Arrays.asList(label, prompt, homeBar.getMenu().findItem(R.id.bnav_itemHome).getTitle().toString());
     }
 }
