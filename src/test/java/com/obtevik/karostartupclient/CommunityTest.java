@@ -102,12 +102,7 @@ public class CommunityTest {
         assertEquals(View.VISIBLE, card.findViewById(R.id.img_question).getVisibility());
 
         // The next question, asked without a picture, has none.
-        AppDriver.wait(1000);
-        ask = openAskDialog(screen);
-        type(ask, R.id.questionTextInput, "Where to register a company?");
-        type(ask, R.id.questionDescTextInput, "In Pune");
-        ask.findViewById(R.id.cardView4).performClick();
-        AppDriver.idle();
+        askLater(screen, "Where to register a company?", "In Pune");
         String plain = CreateQuestion.questionsList.get(0).getQuestionID();
         assertEquals(false, store().document("Questions/" + plain).get().getResult().get("containsImage"));
         assertFalse(FirebaseStorage.getInstance().getReference("Questions/" + plain).getBytes(1 << 20).isSuccessful());
@@ -147,12 +142,7 @@ public class CommunityTest {
         assertEquals(Arrays.asList(user.getUid()), store().document("Questions/" + id).get().getResult().get("pollVoters.1"));
 
         // A plain question asked after the poll is posted as a question.
-        AppDriver.wait(1000);
-        ask = openAskDialog(screen);
-        type(ask, R.id.questionTextInput, "Which city has more mentors?");
-        type(ask, R.id.questionDescTextInput, "Pune or Delhi");
-        ask.findViewById(R.id.cardView4).performClick();
-        AppDriver.idle();
+        ask = askLater(screen, "Which city has more mentors?", "Pune or Delhi");
         assertFalse(ask.isShowing());
         assertEquals("Which city has more mentors?", CreateQuestion.questionsList.get(0).getQuestionText());
     }
@@ -179,12 +169,7 @@ public class CommunityTest {
         assertEquals(0L, store().document(path).get().getResult().get("ClapsCount"));
 
         // After a newer question, a reply to this one counts on this card, now the second.
-        AppDriver.wait(1000);
-        ask = openAskDialog(screen);
-        type(ask, R.id.questionTextInput, "Should I hire interns?");
-        type(ask, R.id.questionDescTextInput, "At seed stage");
-        ask.findViewById(R.id.cardView4).performClick();
-        AppDriver.idle();
+        askLater(screen, "Should I hire interns?", "At seed stage");
         card(screen.findViewById(R.id.recycler_questions), 1).findViewById(R.id.cv_question).performClick();
         Activity question = AppDriver.next(screen);
         ((EditText) question.findViewById(R.id.edt_reply)).setText("Yes, if you can mentor them.");
@@ -233,6 +218,17 @@ public class CommunityTest {
     private static Dialog openAskDialog(CreateQuestion screen) {
         screen.findViewById(R.id.question_text).performClick();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** A second later, asks a question without a picture or poll; returns its dialog. */
+    private static Dialog askLater(CreateQuestion screen, String text, String description) {
+        AppDriver.wait(1000);
+        Dialog ask = openAskDialog(screen);
+        type(ask, R.id.questionTextInput, text);
+        type(ask, R.id.questionDescTextInput, description);
+        ask.findViewById(R.id.cardView4).performClick();
+        AppDriver.idle();
+        return ask;
     }
 
     private static void type(Dialog dialog, int field, String text) {
