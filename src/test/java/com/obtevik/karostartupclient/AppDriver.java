@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
@@ -87,6 +89,14 @@ public class AppDriver {
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         }
         return start(intent);
+    }
+
+    /** Taps the post card at a position of a list and builds the post it opens. */
+    public static Activity openPost(Activity screen, RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        wait(100);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cv_search).performClick();
+        return next(screen);
     }
 
     /** Runs what is due on the main thread now. */

@@ -107,27 +107,19 @@ public class FeedTest {
         RecyclerView feed = home.findViewById(R.id.postList);
         assertFalse(titlesOf(MainActivity.posts).contains("Clip1 title"));
         scrollToEnd(feed);
-        PostView post = (PostView) open(home, feed, titlesOf(MainActivity.posts).indexOf("Clip1 title"));
+        PostView post = (PostView) AppDriver.openPost(home, feed, titlesOf(MainActivity.posts).indexOf("Clip1 title"));
         assertPlaysClip(post);
 
         post.findViewById(R.id.btn_save).performClick();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_itemSaved, 0);
         Activity saved = AppDriver.next(home);
-        assertPlaysClip((PostView) open(saved, saved.findViewById(R.id.recycler_saved), 0));
+        assertPlaysClip((PostView) AppDriver.openPost(saved, saved.findViewById(R.id.recycler_saved), 0));
 
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_itemStrategies, 0);
         Activity category = AppDriver.next(home);
         RecyclerView list = category.findViewById(R.id.recycler_saved);
         scrollToEnd(list);
-        assertPlaysClip((PostView) open(category, list, titlesOf(PostByTags.posts).indexOf("Clip1 title")));
-    }
-
-    /** Taps the card at a position of a list and builds the post it opens. */
-    private static Activity open(Activity screen, RecyclerView list, int position) throws Exception {
-        list.scrollToPosition(position);
-        AppDriver.wait(100);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cv_search).performClick();
-        return AppDriver.next(screen);
+        assertPlaysClip((PostView) AppDriver.openPost(category, list, titlesOf(PostByTags.posts).indexOf("Clip1 title")));
     }
 
     /** The post shows the Video control, and the player it opens cues the post's video. */

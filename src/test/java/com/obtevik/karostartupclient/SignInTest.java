@@ -149,11 +149,8 @@ public class SignInTest {
         while (!MainActivity.posts.get(index).getPostId().equals(postId)) {
             index++;
         }
-        feed.scrollToPosition(index);
-        AppDriver.wait(100);
-        feed.findViewHolderForAdapterPosition(index).itemView.performClick();
         int toasts = ShadowToast.shownToastCount();
-        Activity postView = AppDriver.next(home);
+        Activity postView = AppDriver.openPost(home, feed, index);
         RecyclerView comments = postView.findViewById(R.id.recycler_comments);
         assertEquals(2, comments.getChildCount());
         assertEquals(toasts, ShadowToast.shownToastCount());
