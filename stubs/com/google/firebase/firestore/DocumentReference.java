@@ -6,6 +6,8 @@ package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
 
+import java.util.Map;
+
 public class DocumentReference {
     private final FirebaseFirestore firestore;
     private final String path;
@@ -36,7 +38,8 @@ public class DocumentReference {
 
     /** SetOptions.merge() is the only option: keys the data does not name are kept. */
     public Task<Void> set(Object data, SetOptions options) {
-        firestore.write(path, FirebaseFirestore.toMap(data), true);
+        // A map goes in as it is, so its FieldValues apply to the stored fields.
+        firestore.write(path, data instanceof Map ? (Map<?, ?>) data : FirebaseFirestore.toMap(data), true);
         return FirebaseFirestore.task(null, null);
     }
 

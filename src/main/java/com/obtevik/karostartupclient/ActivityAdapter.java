@@ -21,6 +21,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 
@@ -185,8 +186,8 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
     }
 
     /**
-     * The screen is updated first, then the change is written. On failure the count text and icon
-     * are put back using quest.getClapsCount().
+     * The screen is updated first, then the change is written. On failure the clappers change is
+     * undone and the count text and icon are put back using quest.getClapsCount().
      */
     public void onClap(QuestionModel quest, TextView clapsQues, TextView repliesQues, ImageView clapImage){
         if(!KaroStartupClientSplash.isLoggedIn){
@@ -203,7 +204,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
         }
 
         if(quest.isClapper(firebaseUser.getUid())) {
-            // Example: 5 claps becomes 4 on screen and in the ClapsCount field written below.
+            // Example: 5 claps becomes 4 on screen, and the ClapsCount field goes down by one.
             int newClapCount = quest.getClapsCount()-1;
 
             clapsQues.setText(newClapCount + " Likes");
@@ -217,10 +218,10 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
                 quest.setClappers(newClappers);
 
                 Map<String, Object> modifyQuotesLikes = new HashMap<>();
-                modifyQuotesLikes.put("Clappers", newClappers);
-                modifyQuotesLikes.put("ClapsCount",newClapCount);
-                // A merge write replaces only Clappers and ClapsCount and leaves the question
-                // document's other fields as they are.
+                modifyQuotesLikes.put("Clappers", FieldValue.arrayRemove(firebaseUser.getUid()));
+                modifyQuotesLikes.put("ClapsCount", FieldValue.increment(-1));
+                // A merge write changes only Clappers and ClapsCount and leaves the question
+                // document's other fields, and others' claps, as they are.
                 KaroStartupClientSplash.firestore.document("Questions/" + quest.getQuestionID())
                         .set(modifyQuotesLikes, SetOptions.merge())
                         .addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -233,6 +234,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 Toast.makeText(context, "Unable to unclap on the Post. Check Connection.", Toast.LENGTH_SHORT).show();
+                                quest.getClappers().add(firebaseUser.getUid());
                                 int newClapCount = quest.getClapsCount();
                                 clapsQues.setText(newClapCount + " Likes");
                                 clapImage.setImageResource(R.drawable.clao_yellow);
@@ -257,8 +259,8 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
 
 
                 Map<String,Object> modifyQuotesLikes = new HashMap<>();
-                modifyQuotesLikes.put("Clappers",newClappers);
-                modifyQuotesLikes.put("ClapsCount",newClapCount);
+                modifyQuotesLikes.put("Clappers",FieldValue.arrayUnion(firebaseUser.getUid()));
+                modifyQuotesLikes.put("ClapsCount",FieldValue.increment(1));
                 KaroStartupClientSplash.firestore.document("Questions/"+quest.getQuestionID())
                         .set(modifyQuotesLikes,SetOptions.merge())
                         .addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -271,6 +273,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 Toast.makeText(context, "Unable to clap on the Post. Check Connection.",Toast.LENGTH_SHORT).show();
+                                quest.getClappers().remove(firebaseUser.getUid());
                                 int newClapCount = quest.getClapsCount();
                                 clapsQues.setText(newClapCount + " Likes");
                                 clapImage.setImageResource(R.drawable.clap_grey);

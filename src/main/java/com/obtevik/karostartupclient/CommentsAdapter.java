@@ -85,15 +85,20 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MainAc
 
             final ImageView photo = holder.userImage;
             if(context != null) {
+                // A recycled row may still show, or still be loading, another commenter's photo,
+                // so it starts again from the default picture and is tagged with this comment.
+                Glide.with(context).clear(photo);
+                photo.setImageResource(R.drawable.new_user);
+                photo.setTag(comment);
                 // The photo is fetched without waiting. The image is only set when the user
-                // document exists and has a PhotoURL field.
+                // document exists and has a PhotoURL field, and the row still shows this comment.
                 KaroStartupClientSplash.firestore.collection("Users").document(comment.getUserId()).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
                     public void onSuccess(DocumentSnapshot documentData) {
                         Map<String, Object> map = documentData.getData();
                         // DiskCacheStrategy.NONE keeps Glide from writing the photo to disk, so
                         // each load fetches it again.
-                        if (map != null && map.containsKey("PhotoURL"))
+                        if (map != null && map.containsKey("PhotoURL") && photo.getTag() == comment)
                             Glide.with(context).load(map.get("PhotoURL")).diskCacheStrategy(DiskCacheStrategy.NONE).into(photo);
                     }
                 });
@@ -253,6 +258,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MainAc
                     conn.connect();
                     InputStream is = conn.getInputStream();
                     Bitmap bmp = BitmapFactory.decodeStream(is);
+                    is.close();
                     return bmp;
                 } catch (IOException e1) {
                     e1.printStackTrace();

@@ -286,8 +286,8 @@ public class CreateQuestion extends AppCompatActivity implements NavigationView.
         final String questionID = "QID_" + KaroStartupClientSplash.firebaseUser.getUid() + "_" + timestamp;
         questionMap.put("Username", KaroStartupClientSplash.firebaseUser.getDisplayName());
         questionMap.put("UserUID", KaroStartupClientSplash.firebaseUser.getUid());
-        // Throws if the signed-in account has no photo URL.
-        questionMap.put("UserPhotoURL", KaroStartupClientSplash.firebaseUser.getPhotoUrl().toString());
+        // An account without a photo URL stores "null", as a reply does.
+        questionMap.put("UserPhotoURL", String.valueOf(KaroStartupClientSplash.firebaseUser.getPhotoUrl()));
         questionMap.put("Timestamp", timestamp);
         questionMap.put("containsImage", containsImage);
         questionMap.put("QuestionText", questionText);
@@ -326,7 +326,7 @@ public class CreateQuestion extends AppCompatActivity implements NavigationView.
                         map.get("QuestionText").toString(),
                         map.get("QuestionDescription").toString(),
                         map.get("UserUID").toString(),
-                        map.get("Username").toString(),
+                        (String) map.get("Username"),
                         map.get("UserPhotoURL").toString(),
                         map.get("Timestamp").toString(),
                         (Boolean) map.get("containsImage"),
@@ -362,6 +362,8 @@ public class CreateQuestion extends AppCompatActivity implements NavigationView.
             @Override
             public void onFailure(@NonNull Exception e) {
                 e.printStackTrace();
+                Toast.makeText(CreateQuestion.this, "Question not Posted. Try Again", Toast.LENGTH_SHORT).show();
+                pd.dismiss();
             }
         });
     }
@@ -406,7 +408,7 @@ public class CreateQuestion extends AppCompatActivity implements NavigationView.
             builder.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    takePic(v);
+                    dialogInterface.dismiss();
                 }
             });
             builder.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
@@ -653,7 +655,7 @@ public class CreateQuestion extends AppCompatActivity implements NavigationView.
 
             questionMap.put("Username", KaroStartupClientSplash.firebaseUser.getDisplayName());
             questionMap.put("UserUID", KaroStartupClientSplash.firebaseUser.getUid());
-            questionMap.put("UserPhotoURL", KaroStartupClientSplash.firebaseUser.getPhotoUrl().toString());
+            questionMap.put("UserPhotoURL", String.valueOf(KaroStartupClientSplash.firebaseUser.getPhotoUrl()));
             questionMap.put("Timestamp", timestamp);
             questionMap.put("containsImage", containsImage);
             questionMap.put("QuestionText", questionText);
@@ -696,7 +698,7 @@ public class CreateQuestion extends AppCompatActivity implements NavigationView.
                             map.get("QuestionText").toString(),
                             map.get("QuestionDescription").toString(),
                             map.get("UserUID").toString(),
-                            map.get("Username").toString(),
+                            (String) map.get("Username"),
                             map.get("UserPhotoURL").toString(),
                             map.get("Timestamp").toString(),
                             (Boolean) map.get("containsImage"),
@@ -729,6 +731,8 @@ public class CreateQuestion extends AppCompatActivity implements NavigationView.
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(CreateQuestion.this, "Question not Posted. Try Again", Toast.LENGTH_SHORT).show();
+                    pd.dismiss();
                 }
             });
         } else {
@@ -874,7 +878,7 @@ public class CreateQuestion extends AppCompatActivity implements NavigationView.
                         adapter.notifyDataSetChanged();
                         if (statusSnackBar.isShown()) {
                             statusSnackBar.dismiss();
-                        } else {
+                        } else if (questionsList.isEmpty()) {
                             Snackbar.make(recyclerView, "No Questions", Snackbar.LENGTH_SHORT).show();
                         }
                     } else {

@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // that both loaders append to.
         posts = new ArrayList<>();
         recyclerView = findViewById(R.id.postList);
-        // The snackbar is indefinite and stays until a success handler dismisses it.
+        // The snackbar is indefinite and stays until a result or a failure dismisses it.
         statusSnackBar = Snackbar.make(recyclerView,"Loading Posts",Snackbar.LENGTH_INDEFINITE);
         recylerLinearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(recylerLinearLayoutManager);
@@ -173,6 +173,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                         Log.e("PostsOnScuccess","Into this");
+                        // posts is static, so a page for an instance already destroyed, as on
+                        // rotation, would land in the new instance's list. Such a page is dropped.
+                        if (isDestroyed()) return;
                         if (queryDocumentSnapshots != null && queryDocumentSnapshots.size() > 0){
                             // Records the last id of the first page so the first executeNextBatch
                             // result has an id to compare against.
@@ -218,6 +221,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     public void onFailure(@NonNull Exception e) {
                         Log.e("PostGettingFailed","Error: "+e);
                         e.printStackTrace();
+                        statusSnackBar.dismiss();
                     }
                 });
 
@@ -285,6 +289,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                         @Override
                         public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+                            // A page for a destroyed instance is dropped, as on the first page.
+                            if (isDestroyed()) return;
                             if (queryDocumentSnapshots != null && queryDocumentSnapshots.size() > 0){
                                 secondLastDocId = lastDocId;
                                 lastDocId = queryDocumentSnapshots.getDocuments().get(queryDocumentSnapshots.size()-1).getId();
@@ -300,6 +306,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     }
                                     return;
                                 }
+                                // A filter may have cut posts down to its matches, so every loaded
+                                // post is put back before this page is added.
+                                posts.clear();
+                                posts.addAll(adapter.postsFiltered);
                                 for (DocumentSnapshot documentSnapshot: queryDocumentSnapshots) {
                                     lastDocument = documentSnapshot;
                                     PostsModel postsModel = new PostsModel(documentSnapshot.getString("postAuthor"),
@@ -331,6 +341,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 // clears it, so this instance stops paging.
                                 reachedMax = true;
                             }
+                        }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            statusSnackBar.dismiss();
                         }
                     });
         }
@@ -414,8 +429,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen(GravityCompat.START)) {
-            drawer.closeDrawer(GravityCompat.START);
+        // The drawer opens from the END side, and a Back press that closes it does not count
+        // towards leaving.
+        if (drawer.isDrawerOpen(GravityCompat.END)) {
+            drawer.closeDrawer(GravityCompat.END);
+            return;
         }
         // Two Back presses within 2000 ms leave the activity. The first press only sets the flag
         // and shows the hint.

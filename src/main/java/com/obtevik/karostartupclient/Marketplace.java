@@ -252,6 +252,8 @@ public class Marketplace extends AppCompatActivity
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(Marketplace.this, "Product not Posted. Try Again", Toast.LENGTH_SHORT).show();
+                    pd.dismiss();
                 }
             });
         } else {
@@ -289,7 +291,7 @@ public class Marketplace extends AppCompatActivity
             alertdialogBuilder.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    takePic(v);
+                    dialogInterface.dismiss();
                 }
             });
             alertdialogBuilder.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
@@ -548,7 +550,7 @@ public class Marketplace extends AppCompatActivity
                                 adapter.notifyDataSetChanged();
                                 if (statusSnackBar.isShown()) {
                                     statusSnackBar.dismiss();
-                                } else {
+                                } else if (productList.isEmpty()) {
                                     Snackbar.make(recyclerView, "No Products", Snackbar.LENGTH_SHORT).show();
                                 }
                             } else {

@@ -8,10 +8,12 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
@@ -96,6 +98,9 @@ public class PostByTags extends AppCompatActivity {
             firestore.collection("Posts").whereArrayContainsAny("postTags",tags).orderBy("postDate", Query.Direction.DESCENDING).limit(5).get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                 @Override
                 public void onSuccess(QuerySnapshot querySnapshot) {
+                    // posts is static, so a page for an instance already destroyed, as on rotation,
+                    // would land in the new instance's list. Such a page is dropped.
+                    if (isDestroyed()) return;
                     if(querySnapshot!=null && querySnapshot.size()>0) {
                         // Remembers the last id of this page so a later page that ends on the same
                         // document can be recognised.
@@ -133,6 +138,12 @@ public class PostByTags extends AppCompatActivity {
                         Snackbar.make(recyclerView,"No Posts",Snackbar.LENGTH_SHORT).show();
                     }
                 }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    statusSnackBar.dismiss();
+                    Snackbar.make(recyclerView,"Could not load posts",Snackbar.LENGTH_SHORT).show();
+                }
             });
         }
     }
@@ -165,6 +176,8 @@ public class PostByTags extends AppCompatActivity {
             firestore.collection("Posts").whereArrayContainsAny("postTags",tags).orderBy("postDate", Query.Direction.DESCENDING).startAfter(lastDocument).limit(5).get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                 @Override
                 public void onSuccess(QuerySnapshot querySnapshot) {
+                    // A page for a destroyed instance is dropped, as on the first page.
+                    if (isDestroyed()) return;
                     if (querySnapshot != null && querySnapshot.size() > 0) {
                         // If this page ends on the same document as the previous one, it is
                         // dropped without adding posts, and reachedMax stays false.
@@ -202,6 +215,11 @@ public class PostByTags extends AppCompatActivity {
                         // An empty page marks the end of the results, which stops further paging.
                         reachedMax = true;
                     }
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    statusSnackBar.dismiss();
                 }
             });
         }

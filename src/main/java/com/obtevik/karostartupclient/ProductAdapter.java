@@ -60,16 +60,21 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Question
             holder.prdUserName.setText(p.getPostedByName());
 
             if (context != null) {
-                // Asynchronous: the photo lands in this holder when the read completes, even if
-                // the holder has been rebound to another product by then.
+                // A recycled card may still show, or still be loading, another poster's photo, so
+                // it starts again from the default picture and is tagged with this product.
+                Glide.with(context).clear(holder.prdProfileImage);
+                holder.prdProfileImage.setImageResource(R.drawable.new_user);
+                holder.prdProfileImage.setTag(p);
+                // Asynchronous: the read may complete after the holder has been rebound to
+                // another product.
                 firestore.collection("Users").document(p.getPostedBy()).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
                         Map user_details = documentSnapshot.getData();
 
-                        // Glide runs only when the document has PhotoURL; otherwise the profile
-                        // image keeps whatever it showed before.
-                        if (user_details.containsKey("PhotoURL")) {
+                        // Glide runs only when the document exists, has PhotoURL and the card
+                        // still shows this product; otherwise the default picture stays.
+                        if (user_details != null && user_details.containsKey("PhotoURL") && holder.prdProfileImage.getTag() == p) {
                             // With the disk cache off, the photo is fetched over the network on
                             // every load and never stored on disk.
                             Glide.with(context)

@@ -73,15 +73,18 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
             holder.questionUserName.setText(q.getUsername());
 
             // The profile photo is loaded asynchronously from the Users document with the poster's
-            // uid as its ID. The image is only set when that document has a PhotoURL field.
+            // uid as its ID. The image is only set when that document has a PhotoURL field and the
+            // row still shows this question; until then the row shows the default image.
             if(context!=null) {
+                Glide.with(context).clear(questionProfileImage);
+                questionProfileImage.setImageResource(R.drawable.new_user);
                 firestore.collection("Users").document(q.getUserUID())
                         .get()
                         .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                             @Override
                             public void onSuccess(DocumentSnapshot documentSnapshot) {
                                 Map<String, Object> map = documentSnapshot.getData();
-                                if (map.containsKey("PhotoURL")) {
+                                if (map != null && map.containsKey("PhotoURL") && questionsList.indexOf(q) == holder.getAdapterPosition()) {
                                     String url = map.get("PhotoURL").toString();
                                     // A "content" URI points to a content provider on the device
                                     // where the photo was picked, so a fixed stored image is
@@ -315,6 +318,13 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                                 seekBar.setProgress(progress);
                             }
                         }
+                        // A recycled card drops the option listeners and marker of the poll it
+                        // showed before.
+                        for (int k = 0; k < 4; k++) {
+                            options_list[k].setOnClickListener(null);
+                            options_list[k].setGravity(Gravity.CENTER_VERTICAL);
+                            checkBoxes[k].setVisibility(View.GONE);
+                        }
                         checkBoxes[myVote].setVisibility(View.VISIBLE);
                         showPollResults(holder,q,options,seekBars);
                     }else{
@@ -324,8 +334,15 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                             seekBar.setProgress(progress);
                         }
                         // Options are centred while they can be voted on. After a vote they switch
-                        // to CENTER_VERTICAL, next to the percentages.
-                        for(int k=0;k<4;k++) options_list[k].setGravity(Gravity.CENTER);
+                        // to CENTER_VERTICAL, next to the percentages. A recycled card hides the
+                        // marker, percentages and vote count of the poll it showed before.
+                        TextView percents[] = {holder.percent1, holder.percent2, holder.percent3, holder.percent4};
+                        for(int k=0;k<4;k++) {
+                            options_list[k].setGravity(Gravity.CENTER);
+                            checkBoxes[k].setVisibility(View.GONE);
+                            percents[k].setVisibility(View.GONE);
+                        }
+                        holder.voteCount.setVisibility(View.GONE);
                         for (int i = 0; i < options; i++) {
                             // This is a final copy of the loop index so the click listener can
                             // capture it.
@@ -475,8 +492,8 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
 
     /**
      * Toggles the current user's clap on a question. The count and icon change right away, before
-     * the write. On failure they are restored from q.getClapsCount(), which this method never
-     * changes, so the count shown before the tap comes back.
+     * the write. On failure the uid change to the model is undone and they are restored from
+     * q.getClapsCount(), so the count shown before the tap comes back.
      */
     public void onClap(QuestionModel q, TextView tv_clapCount, TextView tv_replyCount, ImageView clap_ab){
         if(!KaroStartupClientSplash.isLoggedIn){
@@ -489,15 +506,14 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
             clap_ab.setImageResource(R.drawable.clap_grey);
             List<String> clappers = q.getClappers();
             try {
-                // The uid is removed from the model's list, and that same list is then written
-                // back to the model and the server.
+                // The uid is removed from the model's list, and only this uid from the server's.
                 clappers.remove(firebaseUser.getUid());
                 q.setClappers(clappers);
                 Map<String, Object> map = new HashMap<>();
-                map.put("Clappers", clappers);
-                map.put("ClapsCount", claps);
-                // The merge write replaces only Clappers and ClapsCount and keeps the document's
-                // other fields. The whole Clappers array is overwritten with the local list.
+                map.put("Clappers", FieldValue.arrayRemove(firebaseUser.getUid()));
+                map.put("ClapsCount", FieldValue.increment(-1));
+                // The merge write changes only Clappers and ClapsCount and keeps the document's
+                // other fields, and claps that others made since this list was loaded.
                 firestore.document("Questions/" + q.getQuestionID())
                         .set(map, SetOptions.merge())
                         .addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -509,6 +525,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 Toast.makeText(context, "Unable to unclap on the Post. Check Connection.", Toast.LENGTH_SHORT).show();
+                                clappers.add(firebaseUser.getUid());
                                 int clapsCount = q.getClapsCount();
                                 tv_clapCount.setText(clapsCount + " Likes");
                                 clap_ab.setImageResource(R.drawable.clao_yellow);
@@ -524,12 +541,12 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
 
             try {
                 List<String> clappers = q.getClappers();
-                // The uid is appended to the model's list, and that same list is written back.
+                // The uid is appended to the model's list, and only this uid to the server's.
                 clappers.add(firebaseUser.getUid());
                 q.setClappers(clappers);
                 Map<String, Object> map = new HashMap<>();
-                map.put("Clappers", clappers);
-                map.put("ClapsCount", claps);
+                map.put("Clappers", FieldValue.arrayUnion(firebaseUser.getUid()));
+                map.put("ClapsCount", FieldValue.increment(1));
                 firestore.document("Questions/" + q.getQuestionID())
                         .set(map, SetOptions.merge())
                         .addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -541,6 +558,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 Toast.makeText(context, "Unable to clap on the Post. Check Connection.", Toast.LENGTH_SHORT).show();
+                                clappers.remove(firebaseUser.getUid());
                                 int clapsCount = q.getClapsCount();
                                 tv_clapCount.setText(clapsCount + " Likes");
                                 clap_ab.setImageResource(R.drawable.clap_grey);

@@ -79,6 +79,9 @@ public class SavedPosts extends AppCompatActivity {
                                     firestore.document("Posts/" + postID).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                                         @Override
                                         public void onSuccess(DocumentSnapshot documentSnapshot) {
+                                            // A saved post that has since been deleted has no data
+                                            // and is left out.
+                                            if (documentSnapshot.getData() == null) return;
                                             PostsModel postsModel = new PostsModel(
                                                     documentSnapshot.getString("postAuthor"),
                                                     documentSnapshot.getString("postContent"),

@@ -264,9 +264,12 @@ public class SearchActivity extends AppCompatActivity implements NavigationView.
         index.searchAsync(query, new CompletionHandler() {
             @Override
             public void requestCompleted(JSONObject content, AlgoliaException error) {
+                // A reply for a query other than the last one submitted is ignored, so an older
+                // search that answers late cannot replace newer results.
+                if (!globalQuery1.equals(globalQuery)) return;
                 // Old rows are cleared even when the request failed; content is then null and the
-                // list stays empty. Overlapping searches each clear and refill the list, so the
-                // last response to arrive is what shows.
+                // list stays empty. Overlapping searches for the same query each clear and refill
+                // the list, so the last response to arrive is what shows.
                 list_searchItems.clear();
                 adapter.notifyDataSetChanged();
                 if (content == null) {
@@ -337,6 +340,12 @@ public class SearchActivity extends AppCompatActivity implements NavigationView.
             DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.closeDrawer(Gravity.END);
         } else if (itemId == R.id.nav_itemSaved) {
+            // Saved posts need a signed-in user. Otherwise the login alert is shown and this
+            // screen stays open.
+            if (user == null) {
+                KaroStartupClientSplash.skipLoginAlert(this);
+                return false;
+            }
             startActivity(new Intent(this, SavedPosts.class));
         } else if (itemId == R.id.nav_itemInspiring) {
             ArrayList<String> list = new ArrayList<>();
@@ -388,12 +397,16 @@ public class SearchActivity extends AppCompatActivity implements NavigationView.
             startActivity(i7);
         } else if (itemId == R.id.nav_itemUserAcc || itemId == R.id.bnav_itemAccount) {
             Intent intent = new Intent(this, UserProfile.class);
-            // Falls back to a fresh read of the current user; either way a signed-in user is
-            // required.
+            // Falls back to a fresh read of the current user. With none signed in, the login
+            // alert is shown and this screen stays open.
             if (user != null) {
                 intent.putExtra("UserID", user.getUid());
             } else {
                 user = FirebaseAuth.getInstance().getCurrentUser();
+                if (user == null) {
+                    KaroStartupClientSplash.skipLoginAlert(this);
+                    return false;
+                }
                 intent.putExtra("UserID", user.getUid());
             }
             startActivity(intent);

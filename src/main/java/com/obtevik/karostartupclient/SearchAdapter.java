@@ -69,6 +69,9 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ActivityVi
                 Glide.with(context).load(searchItem.getContentImageURL()).into(searchContentImage);
                 searchContentImage.setVisibility(View.VISIBLE);
                 // Articles show the app icon in the author-image slot instead of a person's photo.
+                // A photo still loading for this holder's earlier row is cancelled first, so it
+                // cannot replace the icon.
+                Glide.with(context).clear(holder.imv_userImage);
                 holder.imv_userImage.setImageDrawable(context.getResources().getDrawable(R.drawable.app_icon));
             }catch (Exception e){
                 searchContentImage.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -69,8 +70,9 @@ public class URLImageParser implements Html.ImageGetter {
             // handed to the text.
             mDrawable = (LevelListDrawable) args[1];
             Log.d("LoadImage", "doInBackground " + source);
-            try {
-                return BitmapFactory.decodeStream(new URL(source).openStream());
+            // The stream is closed once decoded, also when decoding fails.
+            try (InputStream in = new URL(source).openStream()) {
+                return BitmapFactory.decodeStream(in);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (MalformedURLException e) {
@@ -132,6 +134,8 @@ public class URLImageParser implements Html.ImageGetter {
 
         @Override
         protected void onPostExecute(Drawable result) {
+            // A failed load leaves the drawable empty.
+            if (result == null) return;
             Log.e("onPostExecute", "Intrinsic Width: " + result.getIntrinsicWidth() + " ::: Intrinsic height: " + result.getIntrinsicHeight());
             Log.e("onPostExecute", "Result Width: " + result.getBounds().right + " ::: Result height: " + result.getBounds().bottom);
             urlDrawable.setBounds(0, 0, 0 + result.getBounds().right, 0 + result.getBounds().bottom);
@@ -162,6 +166,7 @@ public class URLImageParser implements Html.ImageGetter {
                 d.setBounds(0, 0, width, scaledHeight);
             } catch (Exception e) {
                 // Any load or scaling failure yields null.
+                Log.e("fetchDrawable", "Unable to load " + urlString, e);
                 return null;
             }
             return d;

@@ -303,7 +303,10 @@ public class UserAccount extends AppCompatActivity
             updateProfileName(ename.getText().toString());
         Map<String,String> map = new HashMap<>();
         map.put("Name", ename.getText().toString());
-        map.put("Email", euid.getText().toString());
+        // The shown identifier goes back under the key it was read from; a uid shown for a
+        // document with neither Email nor Phone is not stored.
+        if(isEmail) map.put("Email", euid.getText().toString());
+        else if(udata.get("Phone")!=null) map.put("Phone", euid.getText().toString());
         map.put("Bio", ebio.getText().toString());
         map.put("Work", ework.getText().toString());
         map.put("Education", eedu.getText().toString());
@@ -322,6 +325,7 @@ public class UserAccount extends AppCompatActivity
                             finish();
                         }
                         else {
+                            pg.setVisibility(View.GONE);
                             Toast.makeText(com.obtevik.karostartupclient.UserAccount.this, task.getException().getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -51,8 +51,8 @@ public class UserProfile extends AppCompatActivity implements NavigationView.OnN
     static Map udata;
     TextView text_tag; CardView card_tag;
     /**
-     * Static along with the adapter, so each onCreate replaces the list and adapter seen by any
-     * other instance.
+     * Static along with the adapter, so QuestionView can update a row. Each onCreate and onResume
+     * points them at that screen's own list and adapter.
      */
     static ArrayList<ActivityModel> activityList;
     static ActivityAdapter adapter;
@@ -155,6 +155,9 @@ public class UserProfile extends AppCompatActivity implements NavigationView.OnN
     @Override
     protected void onResume() {
         super.onResume();
+        // A profile opened from this one may have replaced the shared list and adapter.
+        adapter = (ActivityAdapter) recyclerView.getAdapter();
+        activityList = adapter.activityList;
         fillData(userID);
     }
 
@@ -323,6 +326,10 @@ public class UserProfile extends AppCompatActivity implements NavigationView.OnN
     }
     public void loadActivity() {
         Log.e("LoadQuestions","IntoLoadQuestions");
+        // The reads below fill this screen's own list and adapter, even when they finish after a
+        // profile opened later has replaced the shared ones.
+        final ArrayList<ActivityModel> activityList = UserProfile.activityList;
+        final ActivityAdapter adapter = UserProfile.adapter;
         // Loads the whole collection, newest Timestamp first, with no page limit.
         firestore.collection("Users/"+userID+"/Activity")
                 .orderBy("Timestamp", Query.Direction.DESCENDING)

@@ -18,7 +18,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements
         YouTubePlayer.OnInitializedListener, YouTubePlayer.PlaybackEventListener {
 
     private static final int RECOVERY_REQUEST = 1;
-    private static YouTubePlayerView youTubeView;
+    private YouTubePlayerView youTubeView;
     private static String videoID;
     private static String videoLink;
     private boolean isFullScreen;
@@ -38,11 +38,11 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider,
                                         YouTubePlayer player, boolean wasRestored) {
-        // A restored player keeps its own state. cueVideo loads the video without starting
-        // playback.
+        // A restored player keeps its own state, but the controls still need it. cueVideo loads
+        // the video without starting playback.
+        staticplayer = player;
         if (!wasRestored) {
             player.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
-            staticplayer = player;
             player.cueVideo(videoID);
         }
     }

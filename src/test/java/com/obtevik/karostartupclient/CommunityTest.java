@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
@@ -158,15 +159,22 @@ public class CommunityTest {
         AppDriver.idle();
         String path = "Questions/" + CreateQuestion.questionsList.get(0).getQuestionID();
 
+        // Another user claps after this list was loaded; their clap is kept.
+        Map<String, Object> other = new HashMap<>();
+        other.put("Clappers", Arrays.asList("another-user"));
+        other.put("ClapsCount", 1);
+        store().document(path).set(other, SetOptions.merge());
+
         View card = card(screen.findViewById(R.id.recycler_questions), 0);
         card.findViewById(R.id.clap_card).performClick();
         AppDriver.idle();
         assertEquals("1 Likes", text(card, R.id.claps_ques));
-        assertEquals(Arrays.asList(user.getUid()), store().document(path).get().getResult().get("Clappers"));
+        assertEquals(Arrays.asList("another-user", user.getUid()), store().document(path).get().getResult().get("Clappers"));
         card.findViewById(R.id.clap_card).performClick();
         AppDriver.idle();
         assertEquals("0 Likes", text(card, R.id.claps_ques));
-        assertEquals(0L, store().document(path).get().getResult().get("ClapsCount"));
+        assertEquals(Arrays.asList("another-user"), store().document(path).get().getResult().get("Clappers"));
+        assertEquals(1L, store().document(path).get().getResult().get("ClapsCount"));
 
         // After a newer question, a reply to this one counts on this card, now the second.
         askLater(screen, "Should I hire interns?", "At seed stage");
@@ -179,6 +187,77 @@ public class CommunityTest {
         AppDriver.wait(100);
         assertEquals("1 Comments", text(card(screen.findViewById(R.id.recycler_questions), 1), R.id.replies_ques));
         assertEquals("0 Comments", text(card(screen.findViewById(R.id.recycler_questions), 0), R.id.replies_ques));
+    }
+
+    @Test
+    public void pagedPollCardsShowOwnPollAndPhotolessAccountAsks() throws Exception {
+        // An account without a photo or a name, whose profile is filled.
+        FirebaseUser user = AppDriver.signIn("plain@community.test");
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("Name", "Plain");
+        profile.put("Tag", "Founder");
+        profile.put("FilledData", "Yes");
+        store().document("Users/" + user.getUid()).set(profile);
+        // Sixteen new polls; the user voted on the even ones, and a poster without a Users
+        // document asked every third one.
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 16; i++) {
+            Map<String, Object> voters = new HashMap<>();
+            voters.put("0", i % 2 == 0 ? Arrays.asList(user.getUid()) : new ArrayList<String>());
+            voters.put("1", new ArrayList<String>());
+            Map<String, Object> poll = new HashMap<>();
+            poll.put("QuestionID", "QID_paged_" + i);
+            poll.put("QuestionText", "Paged poll " + i);
+            poll.put("QuestionDescription", "");
+            poll.put("UserUID", i % 3 == 0 ? "gone_user" : user.getUid());
+            poll.put("Username", "Poster");
+            poll.put("UserPhotoURL", "null");
+            poll.put("Timestamp", "" + (now + i));
+            poll.put("containsImage", false);
+            poll.put("containsPoll", true);
+            poll.put("pollOptions", Arrays.asList("Yes", "No"));
+            poll.put("pollVoters", voters);
+            poll.put("ClapsCount", 0);
+            poll.put("RepliesCount", 0);
+            poll.put("Clappers", new ArrayList<String>());
+            store().document("Questions/QID_paged_" + i).set(poll);
+        }
+        CreateQuestion screen = (CreateQuestion) AppDriver.startInEnglish();
+        RecyclerView list = screen.findViewById(R.id.recycler_questions);
+        list.smoothScrollToPosition(14);
+        AppDriver.wait(3000);
+        assertTrue(list.getAdapter().getItemCount() > 15);
+
+        // After the next page every card shows its own poll, and tapping a voted poll votes nowhere.
+        for (int p = 15; p >= 0; p--) {
+            View card = card(list, p);
+            boolean voted = (15 - p) % 2 == 0;
+            assertEquals("Paged poll " + (15 - p), text(card, R.id.tv_question));
+            assertEquals(voted ? View.VISIBLE : View.GONE, card.findViewById(R.id.selectedCard1).getVisibility());
+            assertEquals(voted ? View.VISIBLE : View.GONE, card.findViewById(R.id.voteCount).getVisibility());
+            assertEquals(voted ? View.VISIBLE : View.GONE, card.findViewById(R.id.percent2).getVisibility());
+            if (voted) {
+                card.findViewById(R.id.opt2).performClick();
+                AppDriver.idle();
+            }
+        }
+        for (int i = 1; i < 16; i += 2) {
+            assertEquals(new ArrayList<String>(), store().document("Questions/QID_paged_" + i).get().getResult().get("pollVoters.1"));
+        }
+
+        // The account without a photo asks a question and makes a poll.
+        askLater(screen, "Can I ask without a photo?", "No photo yet");
+        assertEquals("Can I ask without a photo?", CreateQuestion.questionsList.get(0).getQuestionText());
+        AppDriver.wait(1000);
+        Dialog ask = openAskDialog(screen);
+        ask.findViewById(R.id.create_poll).performClick();
+        type(ask, R.id.questionTextInput, "Photo or no photo?");
+        type(ask, R.id.optionAL, "Photo");
+        type(ask, R.id.optionBL, "None");
+        ask.findViewById(R.id.cardView4).performClick();
+        AppDriver.idle();
+        assertEquals("Photo or no photo?", CreateQuestion.questionsList.get(0).getQuestionText());
+        assertFalse(ask.isShowing());
     }
 
     @Test

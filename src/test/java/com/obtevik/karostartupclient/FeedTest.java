@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -67,6 +70,7 @@ public class FeedTest {
 
     @Test
     public void searchTabOnAccountSettingsFiltersTheHomeFeed() throws Exception {
+        addPosts("Older", 1, "Events");
         addPosts("Filter", 5, "Events");
         ActivityController<MainActivity> controller = homeController("feed-search@example.com");
         MainActivity home = controller.get();
@@ -97,6 +101,12 @@ public class FeedTest {
         AppDriver.wait(100);
         assertEquals(loaded, titlesOf(MainActivity.posts));
         assertTrue(list.getChildCount() > 0);
+
+        // A page loaded while the filter shows one match joins every loaded post.
+        searchView.setQuery("Filter5", false);
+        scrollToEnd(list);
+        assertTrue(titlesOf(MainActivity.posts).containsAll(loaded));
+        assertTrue(titlesOf(MainActivity.posts).contains("Older1 title"));
     }
 
     @Test
@@ -147,6 +157,52 @@ public class FeedTest {
         for (PostsModel post : PostByTags.posts) {
             assertTrue(post.getPostTags().contains("Interview"));
         }
+    }
+
+    @Test
+    public void backClosesTheDrawerSavedPostsLeaveOutADeletedPostAndARotatedCategoryListsEachPostOnce() throws Exception {
+        List<String> invest = addPosts("Invest", 2, "Investment Stories");
+        MainActivity home = (MainActivity) home("feed-rotate@example.com");
+
+        // Back closes the drawer, and only the next press shows the exit hint.
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        home.findViewById(R.id.openNavDrawer).performClick();
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.END));
+        home.onBackPressed();
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.END));
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
+
+        // A saved post that has since been deleted is left out of Saved Posts.
+        String saved = "Users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/SavedPosts/";
+        FirebaseFirestore.getInstance().document(saved + "gone").set(savedEntry("P-gone", "2"));
+        FirebaseFirestore.getInstance().document(saved + "kept").set(savedEntry("P" + lastDate, "1"));
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_itemSaved, 0);
+        assertEquals(Arrays.asList("Invest2 title"), titlesOf(((SavedPosts) AppDriver.next(home)).posts));
+
+        // A category screen turned while its first page loads lists each post once.
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_itemInvestment, 0);
+        Robolectric.buildActivity(PostByTags.class, shadowOf(home).getNextStartedActivity()).create().start().resume().recreate();
+        AppDriver.idle();
+        List<String> titles = titlesOf(PostByTags.posts);
+        assertTrue(titles.containsAll(invest));
+        assertEquals(new HashSet<>(titles).size(), titles.size());
+    }
+
+    /** Lets the drawer's slide run its time, then draws a frame so the drawer lands and settles. */
+    private static void settle(DrawerLayout drawer) {
+        AppDriver.wait(1000);
+        drawer.computeScroll();
+        AppDriver.idle();
+    }
+
+    private static Map<String, Object> savedEntry(String postId, String timeStamp) {
+        Map<String, Object> entry = new HashMap<>();
+        entry.put("postId", postId);
+        entry.put("timeStamp", timeStamp);
+        return entry;
     }
 
     /** Adds count posts with the given tag, each newer than the last; returns their titles. */

@@ -2,6 +2,7 @@ package com.obtevik.karostartupclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,7 +53,8 @@ public class MarketplaceAndProfileTest {
             product.put("ProductID", "PRD_" + timestamp);
             product.put("ProductName", "Gadget " + i);
             product.put("ProductDescription", "Useful");
-            product.put("PostedBy", user.getUid());
+            // The oldest one's poster has no user document.
+            product.put("PostedBy", i == 1 ? "no-such-seller" : user.getUid());
             product.put("PostedByName", "Market Seller");
             product.put("Timestamp", timestamp);
             product.put("ContainsImage", false);
@@ -72,6 +75,12 @@ public class MarketplaceAndProfileTest {
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         AppDriver.wait(3000);
         assertEquals(names, productNames().subList(0, 7));
+        // Its card, on a recycled holder, shows the default picture, not an earlier poster's photo.
+        list.scrollToPosition(6);
+        AppDriver.wait(100);
+        ImageView poster = list.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.prd_profileImage);
+        assertNotNull(poster.getDrawable());
+        assertEquals(R.drawable.new_user, shadowOf(poster.getDrawable()).getCreatedFromResId());
 
         // Post a product with a picture picked from the gallery.
         market.findViewById(R.id.question_text).performClick();
@@ -159,6 +168,8 @@ public class MarketplaceAndProfileTest {
         Map<String, Object> stored = FirebaseFirestore.getInstance().document("Users/" + user.getUid()).get().getResult().getData();
         assertEquals("New Name", stored.get("Name"));
         assertEquals("Builds drones", stored.get("Bio"));
+        // The uid shown for a profile with no e-mail or phone is not stored as its e-mail.
+        assertEquals(null, stored.get("Email"));
 
         // The profile, from the home bottom bar, shows the saved name and bio.
         ((BottomNavigationView) home.findViewById(R.id.bottom_navView)).setSelectedItemId(R.id.bnav_itemAccount);
