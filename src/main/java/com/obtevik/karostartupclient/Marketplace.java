@@ -214,7 +214,7 @@ public class Marketplace extends AppCompatActivity
 
             productMap.put("PostedByName", KaroStartupClientSplash.firebaseUser.getDisplayName());
             productMap.put("PostedBy", KaroStartupClientSplash.firebaseUser.getUid());
-            productMap.put("UserPhotoURL", KaroStartupClientSplash.firebaseUser.getPhotoUrl().toString());
+            productMap.put("UserPhotoURL", String.valueOf(KaroStartupClientSplash.firebaseUser.getPhotoUrl()));
             productMap.put("Timestamp", timeStamp);
             productMap.put("ContainsImage", containsImage);
             productMap.put("ProductName", productName);

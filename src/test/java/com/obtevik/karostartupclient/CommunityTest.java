@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -258,6 +259,17 @@ public class CommunityTest {
         AppDriver.idle();
         assertEquals("Photo or no photo?", CreateQuestion.questionsList.get(0).getQuestionText());
         assertFalse(ask.isShowing());
+
+        // And posts a product in the marketplace.
+        ((BottomNavigationView) screen.findViewById(R.id.bottom_navView)).setSelectedItemId(R.id.bnav_itemMarketplace);
+        Activity market = AppDriver.next(screen);
+        market.findViewById(R.id.question_text).performClick();
+        Dialog post = ShadowDialog.getLatestDialog();
+        type(post, R.id.questionTextInput, "Photo-free Lamp");
+        type(post, R.id.questionDescTextInput, "No photo needed");
+        post.findViewById(R.id.cardView4).performClick();
+        AppDriver.idle();
+        assertEquals("Photo-free Lamp", Marketplace.productList.get(0).getProductName());
     }
 
     @Test
