@@ -78,13 +78,14 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
             if(context!=null) {
                 Glide.with(context).clear(questionProfileImage);
                 questionProfileImage.setImageResource(R.drawable.new_user);
+                questionProfileImage.setTag(q);
                 firestore.collection("Users").document(q.getUserUID())
                         .get()
                         .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                             @Override
                             public void onSuccess(DocumentSnapshot documentSnapshot) {
                                 Map<String, Object> map = documentSnapshot.getData();
-                                if (map != null && map.containsKey("PhotoURL") && questionsList.indexOf(q) == holder.getAdapterPosition()) {
+                                if (map != null && map.containsKey("PhotoURL") && questionProfileImage.getTag() == q) {
                                     String url = map.get("PhotoURL").toString();
                                     // A "content" URI points to a content provider on the device
                                     // where the photo was picked, so a fixed stored image is
