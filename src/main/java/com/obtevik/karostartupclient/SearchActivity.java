@@ -182,7 +182,7 @@ public class SearchActivity extends AppCompatActivity implements NavigationView.
         });
 
         list_searchItems = new ArrayList<SearchModel>();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_search);
+        recyclerView = findViewById(R.id.recycler_search);
         statusSnackBar = Snackbar.make(recyclerView, "Searching...", Snackbar.LENGTH_INDEFINITE);
 
         recylerLinearLayoutManager = new LinearLayoutManager(this);
@@ -221,10 +221,10 @@ public class SearchActivity extends AppCompatActivity implements NavigationView.
     /*
      * This function will form a query to make search from using search selection parameters
      * */
-    public void searchResults(String globalQuery1) {
+    public void searchResults(String queryText) {
         // Null or empty queries stop here with a message, and no request is sent.
-        if (globalQuery1 != null) {
-            if (globalQuery1.length() < 1) {
+        if (queryText != null) {
+            if (queryText.length() < 1) {
                 Toast.makeText(this, "Please Enter Search Query...", Toast.LENGTH_SHORT).show();
                 return;
 
@@ -245,10 +245,8 @@ public class SearchActivity extends AppCompatActivity implements NavigationView.
         // filtering happens on the returned hits. HashSet order is unspecified, so the logged type
         // order can vary.
         String searchQueryAppend = globalQuery;
-        for (
-                String str : selectedSearchTypes) {
-            String presentQuery = searchQueryAppend + " " + str;
-            searchQueryAppend = presentQuery;
+        for (String searchType : selectedSearchTypes) {
+            searchQueryAppend = searchQueryAppend + " " + searchType;
 
         }
 
@@ -257,16 +255,16 @@ public class SearchActivity extends AppCompatActivity implements NavigationView.
         com.algolia.search.saas.Index index = KaroStartupClientSplash.algoliaClient.getIndex("SearchItems");
         // Only these attributes are returned, with at most 50 hits per page. Type filtering
         // afterwards can leave fewer than 50 rows.
-        com.algolia.search.saas.Query query = new com.algolia.search.saas.Query(globalQuery1)
+        com.algolia.search.saas.Query query = new com.algolia.search.saas.Query(queryText)
                 .setAttributesToRetrieve("ItemTitle", "ItemType", "PostAuthor",
                         "PostContent", "PostTags", "QuestionDescription",
-                        "ItemID", "ImageURL", "ContentImageURL").setHitsPerPage(Integer.valueOf(50));
+                        "ItemID", "ImageURL", "ContentImageURL").setHitsPerPage(50);
         index.searchAsync(query, new CompletionHandler() {
             @Override
             public void requestCompleted(JSONObject content, AlgoliaException error) {
                 // A reply for a query other than the last one submitted is ignored, so an older
                 // search that answers late cannot replace newer results.
-                if (!globalQuery1.equals(globalQuery)) return;
+                if (!queryText.equals(globalQuery)) return;
                 // Old rows are cleared even when the request failed; content is then null and the
                 // list stays empty. Overlapping searches for the same query each clear and refill
                 // the list, so the last response to arrive is what shows.
@@ -352,49 +350,49 @@ public class SearchActivity extends AppCompatActivity implements NavigationView.
             list.add("Startup Stories");
             list.add("Inspiring Stories");
             list.add("Inspiring Startup Stories");
-            Intent i = new Intent(this, PostByTags.class);
-            i.putStringArrayListExtra("tags", list);
-            startActivity(i);
+            Intent intent = new Intent(this, PostByTags.class);
+            intent.putStringArrayListExtra("tags", list);
+            startActivity(intent);
         } else if (itemId == R.id.nav_itemInterview) {
-            ArrayList<String> lista = new ArrayList<>();
-            lista.add("Interview");
-            Intent i2 = new Intent(this, PostByTags.class);
-            i2.putStringArrayListExtra("tags", lista);
-            startActivity(i2);
+            ArrayList<String> list = new ArrayList<>();
+            list.add("Interview");
+            Intent intent = new Intent(this, PostByTags.class);
+            intent.putStringArrayListExtra("tags", list);
+            startActivity(intent);
         } else if (itemId == R.id.nav_itemInvestment) {
-            ArrayList<String> list1 = new ArrayList<>();
-            list1.add("Investment Stories");
-            Intent i3 = new Intent(this, PostByTags.class);
-            i3.putStringArrayListExtra("tags", list1);
-            startActivity(i3);
+            ArrayList<String> list = new ArrayList<>();
+            list.add("Investment Stories");
+            Intent intent = new Intent(this, PostByTags.class);
+            intent.putStringArrayListExtra("tags", list);
+            startActivity(intent);
 
         } else if (itemId == R.id.nav_itemAwareness) {
-            ArrayList<String> list2 = new ArrayList<>();
-            list2.add("Awareness");
-            Intent i4 = new Intent(this, PostByTags.class);
-            i4.putStringArrayListExtra("tags", list2);
-            startActivity(i4);
+            ArrayList<String> list = new ArrayList<>();
+            list.add("Awareness");
+            Intent intent = new Intent(this, PostByTags.class);
+            intent.putStringArrayListExtra("tags", list);
+            startActivity(intent);
         } else if (itemId == R.id.nav_itemStrategies) {
-            ArrayList<String> listn = new ArrayList<>();
-            listn.add("Startup Strategies");
-            Intent i5 = new Intent(this, PostByTags.class);
-            i5.putStringArrayListExtra("tags", listn);
-            startActivity(i5);
+            ArrayList<String> list = new ArrayList<>();
+            list.add("Startup Strategies");
+            Intent intent = new Intent(this, PostByTags.class);
+            intent.putStringArrayListExtra("tags", list);
+            startActivity(intent);
         } else if (itemId == R.id.nav_itemExclusive) {
-            ArrayList<String> list6 = new ArrayList<>();
-            list6.add("Events");
-            list6.add("Exclusive Interviews");
-            Intent i6 = new Intent(this, PostByTags.class);
-            i6.putStringArrayListExtra("tags", list6);
-            startActivity(i6);
+            ArrayList<String> list = new ArrayList<>();
+            list.add("Events");
+            list.add("Exclusive Interviews");
+            Intent intent = new Intent(this, PostByTags.class);
+            intent.putStringArrayListExtra("tags", list);
+            startActivity(intent);
 
         } else if (itemId == R.id.nav_itemUpcoming) {
-            ArrayList<String> list7 = new ArrayList<>();
-            list7.add("Events");
-            list7.add("Upcoming Events");
-            Intent i7 = new Intent(this, PostByTags.class);
-            i7.putStringArrayListExtra("tags", list7);
-            startActivity(i7);
+            ArrayList<String> list = new ArrayList<>();
+            list.add("Events");
+            list.add("Upcoming Events");
+            Intent intent = new Intent(this, PostByTags.class);
+            intent.putStringArrayListExtra("tags", list);
+            startActivity(intent);
         } else if (itemId == R.id.nav_itemUserAcc || itemId == R.id.bnav_itemAccount) {
             Intent intent = new Intent(this, UserProfile.class);
             // Falls back to a fresh read of the current user. With none signed in, the login
