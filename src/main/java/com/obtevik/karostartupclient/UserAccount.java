@@ -326,7 +326,7 @@ public class UserAccount extends AppCompatActivity
                         }
                         else {
                             pg.setVisibility(View.GONE);
-                            Toast.makeText(com.obtevik.karostartupclient.UserAccount.this, task.getException().getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(UserAccount.this, task.getException().getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -360,7 +360,7 @@ public class UserAccount extends AppCompatActivity
      */
     public void goBack(View v){
         if(isEdited && !isSaved) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(com.obtevik.karostartupclient.UserAccount.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(UserAccount.this);
             builder.setMessage("Save Changes?");
             builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
@@ -425,15 +425,15 @@ public class UserAccount extends AppCompatActivity
     public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
         // Drawer and bottom-bar ids go through the same method. The first chain handles drawer
         // items, and the separate chain below handles bottom-bar items.
-        int q = menuItem.getItemId();
+        int itemId = menuItem.getItemId();
 
-        if(q==R.id.nav_itemHome){
-            goBack(new View(com.obtevik.karostartupclient.UserAccount.this));
+        if(itemId==R.id.nav_itemHome){
+            goBack(new View(UserAccount.this));
         }
-        else if(q==R.id.nav_itemSaved){
-            startActivity(new Intent(com.obtevik.karostartupclient.UserAccount.this, SavedPosts.class));
+        else if(itemId==R.id.nav_itemSaved){
+            startActivity(new Intent(UserAccount.this, SavedPosts.class));
         }
-        else if(q==R.id.nav_itemInspiring){
+        else if(itemId==R.id.nav_itemInspiring){
             // PostByTags receives the tag list under the "tags" extra; this entry passes three
             // tags.
             ArrayList<String> arrayList = new ArrayList<>();
@@ -444,35 +444,35 @@ public class UserAccount extends AppCompatActivity
             intent.putStringArrayListExtra("tags",arrayList);
             startActivity(intent);
         }
-        else if(q==R.id.nav_itemInterview){
+        else if(itemId==R.id.nav_itemInterview){
             ArrayList<String> arrayList = new ArrayList<>();
             arrayList.add("Interview");
             Intent intent = new Intent(UserAccount.this, PostByTags.class);
             intent.putStringArrayListExtra("tags",arrayList);
             startActivity(intent);
         }
-        else if(q==R.id.nav_itemInvestment){
+        else if(itemId==R.id.nav_itemInvestment){
             ArrayList<String> arrayList = new ArrayList<>();
             arrayList.add("Investment Stories");
             Intent intent = new Intent(UserAccount.this, PostByTags.class);
             intent.putStringArrayListExtra("tags",arrayList);
             startActivity(intent);
         }
-        else if(q==R.id.nav_itemAwareness){
+        else if(itemId==R.id.nav_itemAwareness){
             ArrayList<String> arrayList = new ArrayList<>();
             arrayList.add("Awareness");
             Intent intent = new Intent(UserAccount.this, PostByTags.class);
             intent.putStringArrayListExtra("tags",arrayList);
             startActivity(intent);
         }
-        else if(q==R.id.nav_itemStrategies){
+        else if(itemId==R.id.nav_itemStrategies){
             ArrayList<String> arrayList = new ArrayList<>();
             arrayList.add("Strategies");
             Intent intent = new Intent(UserAccount.this, PostByTags.class);
             intent.putStringArrayListExtra("tags",arrayList);
             startActivity(intent);
         }
-        else if(q==R.id.nav_itemExclusive){
+        else if(itemId==R.id.nav_itemExclusive){
             ArrayList<String> arrayList = new ArrayList<>();
             arrayList.add("Events");
             arrayList.add("Exclusive Interviews");
@@ -480,7 +480,7 @@ public class UserAccount extends AppCompatActivity
             intent.putStringArrayListExtra("tags",arrayList);
             startActivity(intent);
         }
-        else if(q==R.id.nav_itemUpcoming){
+        else if(itemId==R.id.nav_itemUpcoming){
             ArrayList<String> arrayList = new ArrayList<>();
             arrayList.add("Events");
             arrayList.add("Upcoming Events");
@@ -488,41 +488,41 @@ public class UserAccount extends AppCompatActivity
             intent.putStringArrayListExtra("tags",arrayList);
             startActivity(intent);
         }
-        else if(q==R.id.nav_itemUserAcc || q==R.id.bnav_itemAccount){
+        else if(itemId==R.id.nav_itemUserAcc || itemId==R.id.bnav_itemAccount){
             //Nothing to do
         }
-        else if(q==R.id.nav_itemSignOut2){
+        else if(itemId==R.id.nav_itemSignOut2){
             // Signs out through the shared static auth reference before closing.
             KaroStartupClientSplash.firebaseAuth = FirebaseAuth.getInstance();
             KaroStartupClientSplash.firebaseAuth.signOut();
             finish();
         }
-        else if(q==R.id.nav_itemExit2){
+        else if(itemId==R.id.nav_itemExit2){
             finish();
             // Ends the whole process right after finishing this activity.
             System.exit(0);
         }
         // This is a separate if, not part of the chain above. Only bnav_itemAccount appears in
         // both, and it does nothing in either.
-        if(q==R.id.bnav_itemSearch)
+        if(itemId==R.id.bnav_itemSearch)
         {
-            goBack(new View(com.obtevik.karostartupclient.UserAccount.this));
+            goBack(new View(UserAccount.this));
             // Static flag set after goBack. finish() only schedules the close, so it is set before
             // MainActivity resumes.
             MainActivity.searchClicked = true;
         }
-        else if(q==R.id.bnav_itemHome)
+        else if(itemId==R.id.bnav_itemHome)
         {
             goBack(new View(UserAccount.this));
         }
-        else if(q==R.id.bnav_itemCommunity)
+        else if(itemId==R.id.bnav_itemCommunity)
         {
             // Opens CreateQuestion only after the unsaved-changes check in goBackTo.
-            goBackTo(new View(com.obtevik.karostartupclient.UserAccount.this),new Intent(com.obtevik.karostartupclient.UserAccount.this, CreateQuestion.class));
+            goBackTo(new View(UserAccount.this),new Intent(UserAccount.this, CreateQuestion.class));
         }
-        else if(q==R.id.bnav_itemMarketplace)
+        else if(itemId==R.id.bnav_itemMarketplace)
         {
-            goBackTo(new View(com.obtevik.karostartupclient.UserAccount.this),new Intent(com.obtevik.karostartupclient.UserAccount.this, Marketplace.class));
+            goBackTo(new View(UserAccount.this),new Intent(UserAccount.this, Marketplace.class));
         }
         // The drawer is closed after every selection. Returning true marks the item as selected.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -541,8 +541,8 @@ public class UserAccount extends AppCompatActivity
         @Override
         protected Bitmap doInBackground(String... url) {
             try {
-                URL urlConnection = new URL(url[0]);
-                HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
+                URL imageUrl = new URL(url[0]);
+                HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 return BitmapFactory.decodeStream(connection.getInputStream());
