@@ -54,9 +54,9 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
     @Override
     public ActivityAdapter.ActivityViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         @NonNull
-        View ActivityCard = LayoutInflater.from(parent.getContext())
+        View activityCard = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.activity_card, parent, false);
-        return new ActivityViewHolder(ActivityCard);
+        return new ActivityViewHolder(activityCard);
     }
 
     @Override
@@ -118,10 +118,10 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
             // Timestamp.toString gives "yyyy-mm-dd hh:mm:ss.f...", so the first space-separated
             // token is the date alone.
             holder.tv_questionDate.setText("Posted On " +ts.toString().split(" ")[0]);
-            String clapsIt = q.getClapsCount()+" Likes";
-            holder.clapsQues.setText(clapsIt);
-            String clapsIn = q.getRepliesCount()+" Comments";
-            holder.repliesQues.setText(clapsIn);
+            String clapsText = q.getClapsCount()+" Likes";
+            holder.clapsQues.setText(clapsText);
+            String repliesText = q.getRepliesCount()+" Comments";
+            holder.repliesQues.setText(repliesText);
 
 
             // The clap icon reflects whether the current user's UID is among the question's
@@ -145,9 +145,9 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
                 holder.questionUserName.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent1 = new Intent(context, UserProfile.class);
-                        intent1.putExtra("UserID",q.getUserUID());
-                        context.startActivity(intent1);
+                        Intent intent = new Intent(context, UserProfile.class);
+                        intent.putExtra("UserID",q.getUserUID());
+                        context.startActivity(intent);
                     }
                 });
             }
@@ -155,9 +155,9 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
                 holder.questionsProfileImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent1 = new Intent(context, UserProfile.class);
-                        intent1.putExtra("UserID",q.getUserUID());
-                        context.startActivity(intent1);
+                        Intent intent = new Intent(context, UserProfile.class);
+                        intent.putExtra("UserID",q.getUserUID());
+                        context.startActivity(intent);
                     }
                 });
             }
@@ -217,13 +217,13 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
                 newClappers.remove(firebaseUser.getUid());
                 quest.setClappers(newClappers);
 
-                Map<String, Object> modifyQuotesLikes = new HashMap<>();
-                modifyQuotesLikes.put("Clappers", FieldValue.arrayRemove(firebaseUser.getUid()));
-                modifyQuotesLikes.put("ClapsCount", FieldValue.increment(-1));
+                Map<String, Object> clapChanges = new HashMap<>();
+                clapChanges.put("Clappers", FieldValue.arrayRemove(firebaseUser.getUid()));
+                clapChanges.put("ClapsCount", FieldValue.increment(-1));
                 // A merge write changes only Clappers and ClapsCount and leaves the question
                 // document's other fields, and others' claps, as they are.
                 KaroStartupClientSplash.firestore.document("Questions/" + quest.getQuestionID())
-                        .set(modifyQuotesLikes, SetOptions.merge())
+                        .set(clapChanges, SetOptions.merge())
                         .addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
@@ -258,11 +258,11 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
                 quest.setClappers(newClappers);
 
 
-                Map<String,Object> modifyQuotesLikes = new HashMap<>();
-                modifyQuotesLikes.put("Clappers",FieldValue.arrayUnion(firebaseUser.getUid()));
-                modifyQuotesLikes.put("ClapsCount",FieldValue.increment(1));
+                Map<String,Object> clapChanges = new HashMap<>();
+                clapChanges.put("Clappers",FieldValue.arrayUnion(firebaseUser.getUid()));
+                clapChanges.put("ClapsCount",FieldValue.increment(1));
                 KaroStartupClientSplash.firestore.document("Questions/"+quest.getQuestionID())
-                        .set(modifyQuotesLikes,SetOptions.merge())
+                        .set(clapChanges,SetOptions.merge())
                         .addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {

@@ -78,8 +78,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MainAc
             holder.commentClapCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ImageView clap_ab = (ImageView)holder.commentClapCard.findViewById(R.id.clap_image);
-                    onClap(comment, clap_ab, holder.clapCount);
+                    ImageView clapImage = holder.commentClapCard.findViewById(R.id.clap_image);
+                    onClap(comment, clapImage, holder.clapCount);
                 }
             });
 
@@ -132,7 +132,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MainAc
      * first, then the whole model is merged into Posts/{postId}/Comments/{commentId}, and a failed
      * write undoes the change.
      */
-    public void onClap(final CommentsModel comment, final ImageView clap_ab, final TextView clapCount){
+    public void onClap(final CommentsModel comment, final ImageView clapImage, final TextView clapCount){
         if(!KaroStartupClientSplash.isLoggedIn){
             Toast.makeText(context, "Please login First!", Toast.LENGTH_SHORT).show();
             return;
@@ -148,7 +148,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MainAc
         if(liked){
             try {
                 comment.removeClapper(user_id);
-                clap_ab.setImageResource(R.drawable.clap_grey);
+                clapImage.setImageResource(R.drawable.clap_grey);
                 clapCount.setText(claps-1  + " Likes");
                 // The merge writes the fields of the whole model, not just the clapper list.
                 firestore.document("Posts/" + comment.getPostId() + "/Comments/" + comment.getCommentId()).set(comment, SetOptions.merge())
@@ -165,7 +165,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MainAc
                         // next tap sees the state that is actually stored.
                         comment.addClapper(user_id);
                         clapCount.setText(claps  + " Likes");
-                        clap_ab.setImageResource(R.drawable.clao_yellow);
+                        clapImage.setImageResource(R.drawable.clao_yellow);
                     }
                 });
             } catch (Exception e) {
@@ -175,7 +175,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MainAc
             comment.addClapper(user_id);
             clapCount.setText(claps+1  + " Likes");
 
-            clap_ab.setImageResource(R.drawable.clao_yellow);
+            clapImage.setImageResource(R.drawable.clao_yellow);
             try {
                 firestore.document("Posts/" + comment.getPostId() + "/Comments/" + comment.getCommentId()).set(comment, SetOptions.merge())
                         .addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -190,7 +190,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MainAc
                         // Reverses the optimistic addClapper so the model matches the stored
                         // document again.
                         comment.removeClapper(user_id);
-                        clap_ab.setImageResource(R.drawable.clap_grey);
+                        clapImage.setImageResource(R.drawable.clap_grey);
                         clapCount.setText(claps  + " Likes");
                     }
                 });
@@ -233,10 +233,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MainAc
 
         try {
             Log.e("Piture in Coment", "Strated Downloading");
-            DownloadFilesTask txd = new DownloadFilesTask();
-            Bitmap Result = txd.execute(photo_url).get();
+            DownloadFilesTask downloadTask = new DownloadFilesTask();
+            Bitmap result = downloadTask.execute(photo_url).get();
             Log.e("Piture in Coment", "Ending Downloading");
-            imv_userPic.setImageBitmap(Result);
+            imv_userPic.setImageBitmap(result);
 
         } catch (ExecutionException e) {
             e.printStackTrace();
@@ -267,8 +267,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MainAc
         }
 
         @Override
-        protected void onPostExecute(Bitmap Result) {
-            super.onPostExecute(Result);
+        protected void onPostExecute(Bitmap result) {
+            super.onPostExecute(result);
         }
 
     }

@@ -193,7 +193,7 @@ public class QuestionModel {
         int size = getPollOptions().size();
         List<Integer> votesCount = new ArrayList<>();
         for (int vote = 0; vote < size; vote++) {
-            int voteCount = pollVoters.get((Integer.toString(vote))).size();
+            int voteCount = pollVoters.get(Integer.toString(vote)).size();
             votesCount.add(voteCount);
         }
         return votesCount;

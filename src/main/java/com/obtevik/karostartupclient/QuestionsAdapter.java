@@ -313,7 +313,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                             int progress = 0;
                             // setProgress(int, boolean) exists only from API 24. Older devices set
                             // the value without animation.
-                            if(Build.VERSION.SDK_INT >= 24){
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                                 seekBar.setProgress(progress, true);
                             }else{
                                 seekBar.setProgress(progress);
@@ -404,11 +404,10 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
         int progressPercent[] = new int[4];
         // This needs one count per shown option, in option order, because counts are read by index
         // 0 to options - 1.
-        ArrayList<Integer> countsArray = (ArrayList<Integer>) q.getVoteCountForAll();
+        List<Integer> countsArray = q.getVoteCountForAll();
         int countAll = q.totalVotes();
         TextView voteCount = holder.voteCount;
-        int allCount = countAll;
-        voteCount.setText(allCount + " Votes");
+        voteCount.setText(countAll + " Votes");
         voteCount.setVisibility(View.VISIBLE);
         Log.e("PollInAdapter", "Options: "+options+" :::: Voters: "+countAll);
         int progress;
@@ -417,16 +416,15 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
         progress = (int) Math.round(((float) countsArray.get(0) * 100.0 / (float) countAll));
         progressPercent[0] = progress;
         holder.percent1.setText(progress + "%");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             seekBars[0].setProgress(progress, true);
         } else {
             seekBars[0].setProgress(progress);
         }
         holder.percent1.setVisibility(View.VISIBLE);
         progress = (int) Math.round(((float) countsArray.get(1) * 100.0 / (float) countAll));
-        TextView voteCount_1 = holder.percent2;
-        voteCount_1.setText(progress + "%");
-        if (Build.VERSION.SDK_INT >= 24) {
+        holder.percent2.setText(progress + "%");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             seekBars[1].setProgress(progress, true);
             if(progress == 0 ) {
                 seekBars[1].setProgress(0, true);
@@ -444,9 +442,8 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
             holder.percent3.setVisibility(View.VISIBLE);
             progress = (int) Math.round(((float) countsArray.get(2) * 100.0 / (float) countAll));
             progressPercent[2] = progress;
-            TextView voteCount_2 = holder.percent3;
-            voteCount_2.setText(progress + "%");
-            if (Build.VERSION.SDK_INT >= 24) {
+            holder.percent3.setText(progress + "%");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 seekBars[2].setProgress(progress, true);
             } else {
                 seekBars[2].setProgress(progress);
@@ -457,9 +454,8 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                 holder.percent4.setVisibility(View.VISIBLE);
                 progress = (int) Math.round(((float) countsArray.get(3) * 100.0 / (float) countAll));
                 progressPercent[3] = progress;
-                TextView voteCount_3 = holder.percent4;
-                voteCount_3.setText(progress + "%");
-                if (Build.VERSION.SDK_INT >= 24) {
+                holder.percent4.setText(progress + "%");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     seekBars[3].setProgress(progress, true);
                 } else {
                     seekBars[3].setProgress(progress);
@@ -496,7 +492,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
      * the write. On failure the uid change to the model is undone and they are restored from
      * q.getClapsCount(), so the count shown before the tap comes back.
      */
-    public void onClap(QuestionModel q, TextView tv_clapCount, TextView tv_replyCount, ImageView clap_ab){
+    public void onClap(QuestionModel q, TextView tv_clapCount, TextView tv_replyCount, ImageView clapImage){
         if(!KaroStartupClientSplash.isLoggedIn){
             Toast.makeText(context, "Please login First!", Toast.LENGTH_SHORT).show();
             return;
@@ -504,7 +500,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
         if(q.isClapper(firebaseUser.getUid())) {
             int claps = q.getClapsCount() - 1;
             tv_clapCount.setText(claps + " Likes");
-            clap_ab.setImageResource(R.drawable.clap_grey);
+            clapImage.setImageResource(R.drawable.clap_grey);
             List<String> clappers = q.getClappers();
             try {
                 // The uid is removed from the model's list, and only this uid from the server's.
@@ -529,7 +525,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                                 clappers.add(firebaseUser.getUid());
                                 int clapsCount = q.getClapsCount();
                                 tv_clapCount.setText(clapsCount + " Likes");
-                                clap_ab.setImageResource(R.drawable.clao_yellow);
+                                clapImage.setImageResource(R.drawable.clao_yellow);
                             }
                         });
             } catch (Exception e) {
@@ -538,7 +534,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
         }else {
             int claps = q.getClapsCount() + 1;
             tv_clapCount.setText(claps + " Likes");
-            clap_ab.setImageResource(R.drawable.clao_yellow);
+            clapImage.setImageResource(R.drawable.clao_yellow);
 
             try {
                 List<String> clappers = q.getClappers();
@@ -562,7 +558,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                                 clappers.remove(firebaseUser.getUid());
                                 int clapsCount = q.getClapsCount();
                                 tv_clapCount.setText(clapsCount + " Likes");
-                                clap_ab.setImageResource(R.drawable.clap_grey);
+                                clapImage.setImageResource(R.drawable.clap_grey);
                             }
                         });
             } catch (Exception e) {
