@@ -312,27 +312,26 @@ public class CreateQuestion extends AppCompatActivity implements NavigationView.
                 // The list item is built from the map just written instead of re-reading the
                 // document, so it shows at once. This map never holds "containsPoll",
                 // "pollOptions" or "pollVoters", so the model gets null for all three.
-                Map<String, Object> map = questionMap;
                 List<String> clappedUsers;
                 List<String> pollOptions = null;
                 Map<String, List<String>> pollVoters = null;
 
-                clappedUsers = (List<String>) map.get("Clappers");
-                if (map.containsKey("pollOptions"))
-                    pollOptions = (List<String>) map.get("pollOptions");
-                if (map.containsKey("pollVoters"))
-                    pollVoters = (Map<String, List<String>>) map.get("pollVoters");
-                QuestionModel questionModel = new QuestionModel(map.get("QuestionID").toString(),
-                        map.get("QuestionText").toString(),
-                        map.get("QuestionDescription").toString(),
-                        map.get("UserUID").toString(),
-                        (String) map.get("Username"),
-                        map.get("UserPhotoURL").toString(),
-                        map.get("Timestamp").toString(),
-                        (Boolean) map.get("containsImage"),
-                        (Boolean) map.get("containsPoll"),
-                        Integer.parseInt(map.get("ClapsCount").toString()),
-                        Integer.parseInt(map.get("RepliesCount").toString()),
+                clappedUsers = (List<String>) questionMap.get("Clappers");
+                if (questionMap.containsKey("pollOptions"))
+                    pollOptions = (List<String>) questionMap.get("pollOptions");
+                if (questionMap.containsKey("pollVoters"))
+                    pollVoters = (Map<String, List<String>>) questionMap.get("pollVoters");
+                QuestionModel questionModel = new QuestionModel(questionMap.get("QuestionID").toString(),
+                        questionMap.get("QuestionText").toString(),
+                        questionMap.get("QuestionDescription").toString(),
+                        questionMap.get("UserUID").toString(),
+                        (String) questionMap.get("Username"),
+                        questionMap.get("UserPhotoURL").toString(),
+                        questionMap.get("Timestamp").toString(),
+                        (Boolean) questionMap.get("containsImage"),
+                        (Boolean) questionMap.get("containsPoll"),
+                        Integer.parseInt(questionMap.get("ClapsCount").toString()),
+                        Integer.parseInt(questionMap.get("RepliesCount").toString()),
                         clappedUsers,
                         pollOptions,
                         pollVoters
@@ -683,28 +682,27 @@ public class CreateQuestion extends AppCompatActivity implements NavigationView.
                     activityMap.put("ActivityID", activityID);
 
 
-                    Map<String, Object> map = questionMap;
                     List<String> clappedUsers;
                     List<String> pollOptions = null;
                     Map<String, List<String>> pollVoters = null;
 
-                    clappedUsers = (List<String>) map.get("Clappers");
-                    if (map.containsKey("pollOptions"))
-                        pollOptions = (List<String>) map.get("pollOptions");
-                    if (map.containsKey("pollVoters"))
-                        pollVoters = (Map<String, List<String>>) map.get("pollVoters");
+                    clappedUsers = (List<String>) questionMap.get("Clappers");
+                    if (questionMap.containsKey("pollOptions"))
+                        pollOptions = (List<String>) questionMap.get("pollOptions");
+                    if (questionMap.containsKey("pollVoters"))
+                        pollVoters = (Map<String, List<String>>) questionMap.get("pollVoters");
 
-                    QuestionModel questionModel = new QuestionModel(map.get("QuestionID").toString(),
-                            map.get("QuestionText").toString(),
-                            map.get("QuestionDescription").toString(),
-                            map.get("UserUID").toString(),
-                            (String) map.get("Username"),
-                            map.get("UserPhotoURL").toString(),
-                            map.get("Timestamp").toString(),
-                            (Boolean) map.get("containsImage"),
-                            (Boolean) map.get("containsPoll"),
-                            Integer.parseInt(map.get("ClapsCount").toString()),
-                            Integer.parseInt(map.get("RepliesCount").toString()),
+                    QuestionModel questionModel = new QuestionModel(questionMap.get("QuestionID").toString(),
+                            questionMap.get("QuestionText").toString(),
+                            questionMap.get("QuestionDescription").toString(),
+                            questionMap.get("UserUID").toString(),
+                            (String) questionMap.get("Username"),
+                            questionMap.get("UserPhotoURL").toString(),
+                            questionMap.get("Timestamp").toString(),
+                            (Boolean) questionMap.get("containsImage"),
+                            (Boolean) questionMap.get("containsPoll"),
+                            Integer.parseInt(questionMap.get("ClapsCount").toString()),
+                            Integer.parseInt(questionMap.get("RepliesCount").toString()),
                             clappedUsers,
                             pollOptions,
                             pollVoters
@@ -908,9 +906,7 @@ public class CreateQuestion extends AppCompatActivity implements NavigationView.
                 // and containsImage stay as they were.
                 currImageURI = data.getData();
                 try {
-                    ImageView selectedImageView = selectedImage;
-                    Uri selectedImageUri = currImageURI;
-                    final InputStream imageStream = getContentResolver().openInputStream(selectedImageUri);
+                    final InputStream imageStream = getContentResolver().openInputStream(currImageURI);
                     final Bitmap selectedImageB = BitmapFactory.decodeStream(imageStream);
 
                     imageStream.close();
@@ -919,8 +915,8 @@ public class CreateQuestion extends AppCompatActivity implements NavigationView.
                     // 2048x1536 becomes 512x384 (1536 * 512/2048). Narrower images are enlarged
                     // the same way: 256x100 becomes 512x200.
                     Bitmap resized = Bitmap.createScaledBitmap(selectedImageB, 512, (int) (selectedImageB.getHeight() * (512.0 / selectedImageB.getWidth())), true);
-                    selectedImageView.setImageBitmap(resized);
-                    selectedImageView.setVisibility(View.VISIBLE);
+                    selectedImage.setImageBitmap(resized);
+                    selectedImage.setVisibility(View.VISIBLE);
                     card_selectedImg.setVisibility(View.VISIBLE);
                     // Kept for uploadImage, which compresses this resized copy.
                     img_question = resized;
@@ -998,8 +994,8 @@ public class CreateQuestion extends AppCompatActivity implements NavigationView.
         if (KaroStartupClientSplash.firestore == null) {
             KaroStartupClientSplash.firestore = FirebaseFirestore.getInstance();
         }
-        List<String> qqq = new ArrayList<>();
-        Set<String> uuu = new HashSet<>();
+        List<String> updatedQuestionIds = new ArrayList<>();
+        Set<String> updatedUserIds = new HashSet<>();
         // No limit: every question is read in one query.
         KaroStartupClientSplash.firestore.collection("Questions")
                 .orderBy("Timestamp", Query.Direction.DESCENDING)
@@ -1022,22 +1018,22 @@ public class CreateQuestion extends AppCompatActivity implements NavigationView.
                             Map<String, Object> questionUpdateMap = new HashMap<>();
                             questionUpdateMap.put("UserPhotoURL", "https://firebasestorage.googleapis.com/v0/b/demo-bucket.example/o/user_photo.png?alt=media");
                             KaroStartupClientSplash.firestore.document("Questions/" + questionModel.getQuestionID()).set(questionUpdateMap, SetOptions.merge());
-                            qqq.add(questionModel.getQuestionID());
+                            updatedQuestionIds.add(questionModel.getQuestionID());
                             // A set, so each author is counted once however many of their
                             // questions matched.
-                            uuu.add(questionModel.getUserUID());
+                            updatedUserIds.add(questionModel.getUserUID());
                         }
 
                     }
-                    Toast.makeText(CreateQuestion.this, qqq.size() + " Q", Toast.LENGTH_SHORT).show();
-                    Toast.makeText(CreateQuestion.this, uuu.size() + " U", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CreateQuestion.this, updatedQuestionIds.size() + " Q", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CreateQuestion.this, updatedUserIds.size() + " U", Toast.LENGTH_SHORT).show();
 
                     Log.e("ErrorC:", queryDocumentSnapshots.size() + "");
-                    Toast.makeText(CreateQuestion.this, uuu.size() + " U", Toast.LENGTH_SHORT).show();
-                    Log.e("ErrorQ:", qqq.size() + "");
-                    System.out.println(qqq);
-                    Log.e("ErrorU:", uuu.size() + "");
-                    System.out.println(uuu);
+                    Toast.makeText(CreateQuestion.this, updatedUserIds.size() + " U", Toast.LENGTH_SHORT).show();
+                    Log.e("ErrorQ:", updatedQuestionIds.size() + "");
+                    System.out.println(updatedQuestionIds);
+                    Log.e("ErrorU:", updatedUserIds.size() + "");
+                    System.out.println(updatedUserIds);
 
                 } else {
                     Snackbar.make(recyclerView, "No Questions", Snackbar.LENGTH_SHORT).show();

@@ -61,7 +61,7 @@ public class Marketplace extends AppCompatActivity
     static ArrayList<ProductModel> productList;
     ImageView imv_addImage, selectedImage;
     CardView card_selectedImg;
-    AlertDialog askQuestionDialog;
+    AlertDialog addProductDialog;
     BottomNavigationView bottomNavigationView;
     com.google.android.material.navigation.NavigationView navigationView;
     int optCount;
@@ -69,7 +69,7 @@ public class Marketplace extends AppCompatActivity
     com.google.android.material.snackbar.Snackbar statusSnackBar;
     ProgressDialog pd;
     Uri currImageURI;
-    Bitmap img_question;
+    Bitmap img_product;
     private boolean isSaved;
 
     String lastDocId = "", secondLastDocId = "";
@@ -180,7 +180,7 @@ public class Marketplace extends AppCompatActivity
                 }
             }
         });
-        loadQuestions();
+        loadProducts();
     }
 
 
@@ -234,7 +234,7 @@ public class Marketplace extends AppCompatActivity
                         uploadImage(productID);
                     } else {
                         pd.dismiss();
-                        askQuestionDialog.dismiss();
+                        addProductDialog.dismiss();
                     }
                     // The saved document is read back rather than built from productMap, so the
                     // new row holds exactly what was stored.
@@ -330,56 +330,56 @@ public class Marketplace extends AppCompatActivity
                 }
                 break;
             case R.id.nav_itemInspiring:
-                ArrayList<String> tagsList = new ArrayList<>();
-                tagsList.add("Startup Stories");
-                tagsList.add("Inspiring Stories");
-                tagsList.add("Inspiring Startup Stories");
+                ArrayList<String> tagsInspiring = new ArrayList<>();
+                tagsInspiring.add("Startup Stories");
+                tagsInspiring.add("Inspiring Stories");
+                tagsInspiring.add("Inspiring Startup Stories");
                 Intent intentInspiring = new Intent(this, PostByTags.class);
-                intentInspiring.putStringArrayListExtra("tags", tagsList);
+                intentInspiring.putStringArrayListExtra("tags", tagsInspiring);
                 startActivity(intentInspiring);
                 break;
             case R.id.nav_itemInterview:
-                ArrayList<String> tagsList2 = new ArrayList<>();
-                tagsList2.add("Interview");
+                ArrayList<String> tagsInterview = new ArrayList<>();
+                tagsInterview.add("Interview");
                 Intent intentInterview = new Intent(this, PostByTags.class);
-                intentInterview.putStringArrayListExtra("tags", tagsList2);
+                intentInterview.putStringArrayListExtra("tags", tagsInterview);
                 startActivity(intentInterview);
                 break;
             case R.id.nav_itemInvestment:
-                ArrayList<String> tagsList3 = new ArrayList<>();
-                tagsList3.add("Investment Stories");
+                ArrayList<String> tagsInvestment = new ArrayList<>();
+                tagsInvestment.add("Investment Stories");
                 Intent intentInvestment = new Intent(this, PostByTags.class);
-                intentInvestment.putStringArrayListExtra("tags", tagsList3);
+                intentInvestment.putStringArrayListExtra("tags", tagsInvestment);
                 startActivity(intentInvestment);
                 break;
             case R.id.nav_itemAwareness:
-                ArrayList<String> tagsList4 = new ArrayList<>();
-                tagsList4.add("Awareness");
+                ArrayList<String> tagsAwareness = new ArrayList<>();
+                tagsAwareness.add("Awareness");
                 Intent intentAwareness = new Intent(this, PostByTags.class);
-                intentAwareness.putStringArrayListExtra("tags", tagsList4);
+                intentAwareness.putStringArrayListExtra("tags", tagsAwareness);
                 startActivity(intentAwareness);
                 break;
             case R.id.nav_itemStrategies:
-                ArrayList<String> tagsList5 = new ArrayList<>();
-                tagsList5.add("Strategies");
+                ArrayList<String> tagsStrategies = new ArrayList<>();
+                tagsStrategies.add("Strategies");
                 Intent intentStrategies = new Intent(this, PostByTags.class);
-                intentStrategies.putStringArrayListExtra("tags", tagsList5);
+                intentStrategies.putStringArrayListExtra("tags", tagsStrategies);
                 startActivity(intentStrategies);
                 break;
             case R.id.nav_itemExclusive:
-                ArrayList<String> tagsList6 = new ArrayList<>();
-                tagsList6.add("Events");
-                tagsList6.add("Exclusive Interviews");
+                ArrayList<String> tagsExclusive = new ArrayList<>();
+                tagsExclusive.add("Events");
+                tagsExclusive.add("Exclusive Interviews");
                 Intent intentExclusive = new Intent(this, PostByTags.class);
-                intentExclusive.putStringArrayListExtra("tags", tagsList6);
+                intentExclusive.putStringArrayListExtra("tags", tagsExclusive);
                 startActivity(intentExclusive);
                 break;
             case R.id.nav_itemUpcoming:
-                ArrayList<String> tagsList7 = new ArrayList<>();
-                tagsList7.add("Events");
-                tagsList7.add("Upcoming Events");
+                ArrayList<String> tagsUpcoming = new ArrayList<>();
+                tagsUpcoming.add("Events");
+                tagsUpcoming.add("Upcoming Events");
                 Intent intentUpcoming = new Intent(this, PostByTags.class);
-                intentUpcoming.putStringArrayListExtra("tags", tagsList7);
+                intentUpcoming.putStringArrayListExtra("tags", tagsUpcoming);
                 startActivity(intentUpcoming);
                 break;
             case R.id.nav_itemUserAcc:
@@ -442,8 +442,8 @@ public class Marketplace extends AppCompatActivity
             selectedImage = card_view.findViewById(R.id.img_selectedQues);
             card_selectedImg = card_view.findViewById(R.id.cardView11);
             containsImage = false;
-            CardView askQuesCardView = card_view.findViewById(R.id.cardView4);
-            askQuesCardView.setOnClickListener(new View.OnClickListener() {
+            CardView postProductCardView = card_view.findViewById(R.id.cardView4);
+            postProductCardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Inputs are read from the inflated card, not from the clicked view, because
@@ -458,13 +458,13 @@ public class Marketplace extends AppCompatActivity
                 }
             });
             builder.setView(card_view);
-            askQuestionDialog = builder.create();
+            addProductDialog = builder.create();
 
-            askQuestionDialog.show();
+            addProductDialog.show();
         }
     }
 
-    public void loadQuestions() {
+    public void loadProducts() {
         // Cleared before the query, and the adapter is refreshed only in the callback, so old rows
         // stay on screen until results arrive.
         productList.clear();
@@ -514,7 +514,7 @@ public class Marketplace extends AppCompatActivity
             return;
         statusSnackBar.show();
         // Pages continue after lastDocument in the same descending Timestamp order as
-        // loadQuestions, so each batch follows on from the last row shown. The later limit(5l)
+        // loadProducts, so each batch follows on from the last row shown. The later limit(5l)
         // replaces the earlier limit(10l), so batches are 5 documents, like the first page.
         if (lastDocument != null)
             KaroStartupClientSplash.firestore.collection("Marketplace").orderBy("Timestamp", Query.Direction.DESCENDING).limit(10l).startAfter(lastDocument).limit(5l).get()
@@ -577,7 +577,6 @@ public class Marketplace extends AppCompatActivity
                 // is absorbed by the outer catch, so the dialog is left as it was.
                 currImageURI = data.getData();
                 try {
-                    ImageView imageView = selectedImage;
                     InputStream ins = getContentResolver().openInputStream(currImageURI);
                     Bitmap bitmapOrg = BitmapFactory.decodeStream(ins);
                     ins.close();
@@ -588,10 +587,10 @@ public class Marketplace extends AppCompatActivity
                             true);
                     // With a 2000x1500 source, the height is 1500 * 0.256 = 384, so a 512x384
                     // bitmap is shown and later uploaded.
-                    imageView.setImageBitmap(resizedBitmap);
-                    imageView.setVisibility(View.VISIBLE);
+                    selectedImage.setImageBitmap(resizedBitmap);
+                    selectedImage.setVisibility(View.VISIBLE);
                     card_selectedImg.setVisibility(View.VISIBLE);
-                    img_question = resizedBitmap;
+                    img_product = resizedBitmap;
                     imv_addImage.setVisibility(View.GONE);
                     // Set only after the bitmap is ready. addProduct reads this flag to decide
                     // whether uploadImage runs.
@@ -625,16 +624,16 @@ public class Marketplace extends AppCompatActivity
 
     public void uploadImage(String productId) {
         StorageReference imgStorRef = FirebaseStorage.getInstance().getReference();
-        ByteArrayOutputStream bas1 = new ByteArrayOutputStream();
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect on the output.
-        img_question.compress(Bitmap.CompressFormat.PNG, 100, bas1);
+        img_product.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 
-        byte[] dataBitmap = bas1.toByteArray();
+        byte[] dataBitmap = outputStream.toByteArray();
 
         // The image path mirrors the Firestore document path "Marketplace/" + productId, so a
         // product's image can be found by its ID.
-        UploadTask uploadTask1 = imgStorRef.child("Marketplace/" + productId).putBytes(dataBitmap);
-        uploadTask1.addOnFailureListener(new OnFailureListener() {
+        UploadTask uploadTask = imgStorRef.child("Marketplace/" + productId).putBytes(dataBitmap);
+        uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 Toast.makeText(Marketplace.this, "Product Image not Uploaded. Try Again", Toast.LENGTH_SHORT).show();
@@ -646,13 +645,13 @@ public class Marketplace extends AppCompatActivity
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 Toast.makeText(Marketplace.this, "Product Image Uploaded.", Toast.LENGTH_SHORT).show();
                 pd.dismiss();
-                askQuestionDialog.dismiss();
+                addProductDialog.dismiss();
             }
         });
     }
 
     public void deleteImg(View view) {
-        // Only the flag and visibility are reset. img_question keeps the old bitmap, but it is not
+        // Only the flag and visibility are reset. img_product keeps the old bitmap, but it is not
         // uploaded while containsImage is false.
         containsImage = false;
         imv_addImage.setVisibility(View.VISIBLE);

@@ -130,10 +130,9 @@ public class SavedPosts extends AppCompatActivity {
     /**
      * Downloads the post image stored under the given path and caches it in mapOfBitmaps.
      *
-     * @param imageURL path of the image inside the "Posts" storage folder
+     * @param imageName path of the image inside the "Posts" storage folder
      */
-    private void getImage(String imageURL) {
-        final String imageName = imageURL;
+    private void getImage(String imageName) {
         // Images live at Posts/<postId> in storage.
         StorageReference storageReferencePosts = FirebaseStorage.getInstance().getReference("Posts").child(imageName);
         try {
