@@ -119,8 +119,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         searchClicked = false;
 
         // Setting Up OnClickListener for Opening the Drawer
-        ImageView navDrawerOpenner = findViewById(R.id.openNavDrawer);
-        navDrawerOpenner.setOnClickListener(new View.OnClickListener() {
+        ImageView navDrawerOpener = findViewById(R.id.openNavDrawer);
+        navDrawerOpener.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens the Drawer
@@ -130,7 +130,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Creates a FirebaseFirestore ( Cloud Document Database ) Instance
         firestore = FirebaseFirestore.getInstance();
-        tag = "MainActivity";
         Log.d(tag, "Firestore Instance Created...");
 
         // posts is static and replaced here, so each new MainActivity starts with an empty list
@@ -203,10 +202,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     getImage(postsModel.getPostId());
                                 }catch (Exception e){}
                             }
-                            // postsFiltered is rebuilt from the whole posts list after each page,
+                            // allPosts is rebuilt from the whole posts list after each page,
                             // so any search filter in effect is replaced by the full list.
-                            adapter.postsFiltered.clear();
-                            adapter.postsFiltered.addAll(posts);
+                            adapter.allPosts.clear();
+                            adapter.allPosts.addAll(posts);
                             adapter.notifyDataSetChanged();
                             if (statusSnackBar.isShown()){
                                 statusSnackBar.dismiss();
@@ -309,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 // A filter may have cut posts down to its matches, so every loaded
                                 // post is put back before this page is added.
                                 posts.clear();
-                                posts.addAll(adapter.postsFiltered);
+                                posts.addAll(adapter.allPosts);
                                 for (DocumentSnapshot documentSnapshot: queryDocumentSnapshots) {
                                     lastDocument = documentSnapshot;
                                     PostsModel postsModel = new PostsModel(documentSnapshot.getString("postAuthor"),
@@ -328,8 +327,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         statusSnackBar.dismiss();
                                     }
                                 }
-                                adapter.postsFiltered.clear();
-                                adapter.postsFiltered.addAll(posts);
+                                adapter.allPosts.clear();
+                                adapter.allPosts.addAll(posts);
                                 adapter.notifyDataSetChanged();
                             }
                             else {

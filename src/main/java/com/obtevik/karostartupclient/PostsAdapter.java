@@ -24,7 +24,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Adapter for post cards. `posts` is the list on screen and filter rewrites it; `postsFiltered`
+ * Adapter for post cards. `posts` is the list on screen and filter rewrites it; `allPosts`
  * holds every post given at construction and is what filter searches.
  */
 public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.MainActivityViewHolder> {
@@ -33,7 +33,7 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.MainActivity
     Context context;
     FirebaseStorage storage;
     Map<String, Bitmap> mapOfBitmaps;
-    ArrayList<PostsModel> postsFiltered;
+    ArrayList<PostsModel> allPosts;
 
     /**
      * Keeps the caller's list itself, not a copy, so filter also changes the caller's list. The
@@ -45,8 +45,8 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.MainActivity
         this.context=context;
         storage = FirebaseStorage.getInstance();
         this.mapOfBitmaps=mapOfBitmaps;
-        postsFiltered = new ArrayList<>();
-        postsFiltered.addAll(posts);
+        allPosts = new ArrayList<>();
+        allPosts.addAll(posts);
     }
 
     @NonNull
@@ -131,7 +131,7 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.MainActivity
 
     public class MainActivityViewHolder extends RecyclerView.ViewHolder{
 
-        TextView title,date,excerpt,readigTime;
+        TextView title,date,excerpt,readingTime;
         ImageView image;
         CardView postCard;
 
@@ -157,19 +157,19 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.MainActivity
         charText = charText.toLowerCase(Locale.getDefault());
         posts.clear();
         if (charText.length() > 0) {
-            for (PostsModel q : postsFiltered) {
-                if (q.getPostTitle().toLowerCase(Locale.getDefault()).contains(charText) ) {
-                    posts.add(q);
+            for (PostsModel post : allPosts) {
+                if (post.getPostTitle().toLowerCase(Locale.getDefault()).contains(charText) ) {
+                    posts.add(post);
                 }
-                else if(q.getPostExcerpt().toLowerCase(Locale.getDefault()).contains(charText)){
-                    posts.add(q);
+                else if(post.getPostExcerpt().toLowerCase(Locale.getDefault()).contains(charText)){
+                    posts.add(post);
                 }
-                else if(q.getPostContent().toLowerCase(Locale.getDefault()).contains(charText)){
-                    posts.add(q);
+                else if(post.getPostContent().toLowerCase(Locale.getDefault()).contains(charText)){
+                    posts.add(post);
                 }
             }
         } else {
-            posts.addAll(postsFiltered);
+            posts.addAll(allPosts);
         }
         notifyDataSetChanged();
     }
