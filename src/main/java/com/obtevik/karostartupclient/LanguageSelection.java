@@ -102,49 +102,49 @@ public class LanguageSelection extends AppCompatActivity {
 
                 // Moves the image up by the gap between the two bottom edges, e.g. bottoms at 900
                 // and 300 give a translationY of -600 px.
-                ObjectAnimator animTranstionYvisible = ObjectAnimator.ofFloat(imv_icon_visible, "translationY", -(icon_vis_y-icon_inv_y) );
-                animTranstionYvisible.setDuration(600);
-                animTranstionYvisible.start();
+                ObjectAnimator animTranslationYvisible = ObjectAnimator.ofFloat(imv_icon_visible, "translationY", -(icon_vis_y-icon_inv_y) );
+                animTranslationYvisible.setDuration(600);
+                animTranslationYvisible.start();
 
-                int icon_inv_y1 = imv_text_invisible.getBottom();
-                int icon_inv_h1 = imv_text_invisible.getHeight();
-                int icon_inv_w1 = imv_text_invisible.getWidth();
+                int text_inv_y = imv_text_invisible.getBottom();
+                int text_inv_h = imv_text_invisible.getHeight();
+                int text_inv_w = imv_text_invisible.getWidth();
 
-                int icon_vis_y1 = imv_text_visible.getBottom();
-                int icon_vis_h1 = imv_text_visible.getHeight();
-                int icon_vis_w1 = imv_text_visible.getWidth();
+                int text_vis_y = imv_text_visible.getBottom();
+                int text_vis_h = imv_text_visible.getHeight();
+                int text_vis_w = imv_text_visible.getWidth();
 
-                ObjectAnimator animScaleYvisible1 = ObjectAnimator.ofFloat(imv_text_visible,"scaleY",((float)icon_inv_h1/(float)icon_vis_h1));
+                ObjectAnimator animScaleYvisible1 = ObjectAnimator.ofFloat(imv_text_visible,"scaleY",((float)text_inv_h/(float)text_vis_h));
                 animScaleYvisible1.setDuration(600);
                 animScaleYvisible1.start();
 
-                ObjectAnimator animScaleXvisible1 = ObjectAnimator.ofFloat(imv_text_visible,"scaleX",((float)icon_inv_w1/(float)icon_vis_w1));
+                ObjectAnimator animScaleXvisible1 = ObjectAnimator.ofFloat(imv_text_visible,"scaleX",((float)text_inv_w/(float)text_vis_w));
                 animScaleXvisible1.setDuration(600);
                 animScaleXvisible1.start();
 
-                ObjectAnimator animTranstionYvisible1 = ObjectAnimator.ofFloat(imv_text_visible, "translationY", -(icon_vis_y1-icon_inv_y1) );
-                animTranstionYvisible1.setDuration(600);
-                animTranstionYvisible1.start();
+                ObjectAnimator animTranslationYvisible1 = ObjectAnimator.ofFloat(imv_text_visible, "translationY", -(text_vis_y-text_inv_y) );
+                animTranslationYvisible1.setDuration(600);
+                animTranslationYvisible1.start();
 
-                int icon_inv_y11 = imv_tagline_invisible.getBottom();
-                int icon_inv_h11 = imv_tagline_invisible.getHeight();
-                int icon_inv_w11 = imv_tagline_invisible.getWidth();
+                int tagline_inv_y = imv_tagline_invisible.getBottom();
+                int tagline_inv_h = imv_tagline_invisible.getHeight();
+                int tagline_inv_w = imv_tagline_invisible.getWidth();
 
-                int icon_vis_y11 = imv_tagline_visible.getBottom();
-                int icon_vis_h11 = imv_tagline_visible.getHeight();
-                int icon_vis_w11 = imv_tagline_visible.getWidth();
+                int tagline_vis_y = imv_tagline_visible.getBottom();
+                int tagline_vis_h = imv_tagline_visible.getHeight();
+                int tagline_vis_w = imv_tagline_visible.getWidth();
 
-                ObjectAnimator animScaleYvisible11 = ObjectAnimator.ofFloat(imv_tagline_visible,"scaleY",((float)icon_inv_h11/(float)icon_vis_h11));
+                ObjectAnimator animScaleYvisible11 = ObjectAnimator.ofFloat(imv_tagline_visible,"scaleY",((float)tagline_inv_h/(float)tagline_vis_h));
                 animScaleYvisible11.setDuration(600);
                 animScaleYvisible11.start();
 
-                ObjectAnimator animScaleXvisible11 = ObjectAnimator.ofFloat(imv_tagline_visible,"scaleX",((float)icon_inv_w11/(float)icon_vis_w11));
+                ObjectAnimator animScaleXvisible11 = ObjectAnimator.ofFloat(imv_tagline_visible,"scaleX",((float)tagline_inv_w/(float)tagline_vis_w));
                 animScaleXvisible11.setDuration(600);
                 animScaleXvisible11.start();
 
-                ObjectAnimator animTranstionYvisible11 = ObjectAnimator.ofFloat(imv_tagline_visible, "translationY", -(icon_vis_y11-icon_inv_y11) );
-                animTranstionYvisible11.setDuration(600);
-                animTranstionYvisible11.start();
+                ObjectAnimator animTranslationYvisible11 = ObjectAnimator.ofFloat(imv_tagline_visible, "translationY", -(tagline_vis_y-tagline_inv_y) );
+                animTranslationYvisible11.setDuration(600);
+                animTranslationYvisible11.start();
 
                 // The 600 ms delay matches the 600 ms logo animations, so the register text
                 // appears after the logo settles.

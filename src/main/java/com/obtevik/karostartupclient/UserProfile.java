@@ -119,7 +119,7 @@ public class UserProfile extends AppCompatActivity implements NavigationView.OnN
         // The adapter shares activityList and mapOfQuestions, so additions made later need
         // notifyDataSetChanged.
         adapter = new ActivityAdapter(activityList, mapOfQuestions, this, KaroStartupClientSplash.firebaseUser,userID);
-        recyclerView.setAdapter(adapter);;
+        recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -365,7 +365,7 @@ public class UserProfile extends AppCompatActivity implements NavigationView.OnN
                                                         if (!documentSnapshot.contains("Clappers")) {
                                                             Log.e("UserProfile","IntoQuestionsFirestore_IF");
                                                         } else {
-                                                            List<String> myList = (List<String>) documentSnapshot.get("Clappers");
+                                                            List<String> clappers = (List<String>) documentSnapshot.get("Clappers");
                                                             Log.e("UserProfile","IntoQuestionsFirestore_IF_Else");
                                                         }
                                                         QuestionModel question = documentSnapshot.toObject(QuestionModel.class);

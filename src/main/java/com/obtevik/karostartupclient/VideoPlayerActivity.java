@@ -22,7 +22,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements
     private static String videoID;
     private static String videoLink;
     private boolean isFullScreen;
-    private YouTubePlayer staticplayer;
+    private YouTubePlayer youTubePlayer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements
                                         YouTubePlayer player, boolean wasRestored) {
         // A restored player keeps its own state, but the controls still need it. cueVideo loads
         // the video without starting playback.
-        staticplayer = player;
+        youTubePlayer = player;
         if (!wasRestored) {
             player.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
             player.cueVideo(videoID);
@@ -95,27 +95,27 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements
     public void onSeekTo(int i) { }
 
     /**
-     * staticplayer is set only on successful initialization, so these controls need that to have
+     * youTubePlayer is set only on successful initialization, so these controls need that to have
      * happened first.
      */
     public void fullScreen(View view) {
         isFullScreen = true;
-        staticplayer.setFullscreen(true);
+        youTubePlayer.setFullscreen(true);
     }
 
     public void rewind(View view) {
-        int timeMillis = staticplayer.getCurrentTimeMillis();
+        int timeMillis = youTubePlayer.getCurrentTimeMillis();
         // Steps back 10 s and clamps at the start. For example, 4000 ms becomes -6000 and is
         // clamped to 0.
         timeMillis -= 10000; if (timeMillis < 0) timeMillis = 0;
-        staticplayer.seekToMillis(timeMillis);
+        youTubePlayer.seekToMillis(timeMillis);
     }
 
     public void back(View view) {
         // In fullscreen, back only leaves fullscreen instead of finishing.
         if (isFullScreen) {
             isFullScreen = false;
-            staticplayer.setFullscreen(false);
+            youTubePlayer.setFullscreen(false);
         } else finish();
     }
 }
